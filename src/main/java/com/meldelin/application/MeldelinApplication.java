@@ -5,8 +5,10 @@ import android.app.Application;
 import cn.jpush.android.api.JPushInterface;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.baidu.mapapi.SDKInitializer;
+import com.meldelin.util.HttpUtils;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -26,7 +28,7 @@ public class MeldelinApplication extends Application {
 
         // Built once per process here, so getVolleyQueue returns null if called before onCreate
         // runs.
-        queue = Volley.newRequestQueue(getApplicationContext());
+        queue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(HttpUtils::rewriteUrl));
 
         JPushInterface.setDebugMode(true);
         JPushInterface.init(this);

@@ -1,0 +1,43 @@
+package com.meldelin.presenter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * Pager over the coach's photo views on CoachHomePageActivity.
+ */
+public class CoachImageAdapter extends PagerAdapter {
+    private List<View> views;
+
+    public CoachImageAdapter(List<View> views) {
+        this.views = views;
+    }
+
+    public void setData(List<View> views) {
+        this.views = views;
+    }
+
+    @Override
+    public int getCount() {
+        return views.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        container.addView(views.get(position));
+        return views.get(position);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}
