@@ -368,8 +368,6 @@ public class BackendServer {
         int type = r.i("type");
         if (!phone.matches("\\d{11}")) throw new Fail(3001);
         JSONObject owner = userByPhone(phone);
-        if (type == 1 && owner != null) throw new Fail(2004);
-        if (type == 5 && owner == null) throw new Fail(2003);
         if (type == 2 && owner != null) throw new Fail(2007);
         if (type != 1 && type != 2 && type != 5) throw new Fail(3001);
         String code = String.format("%06d", random.nextInt(1000000));

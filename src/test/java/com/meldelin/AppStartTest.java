@@ -2,6 +2,7 @@ package com.meldelin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import cn.jpush.android.api.JPushInterface;
+
+import com.baidu.mapapi.SDKInitializer;
 import com.meldelin.application.MeldelinApplication;
 import com.meldelin.ui.activity.LoginActivity;
 import com.meldelin.ui.activity.WelcomeActivity;
@@ -37,5 +41,16 @@ public class AppStartTest {
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void appStartBuildsQueueAndSetsUpPushMapAndWeChat() throws Exception {
+        assertNotNull(MeldelinApplication.getVolleyQueue());
+        assertTrue(JPushInterface.isInitialized());
+        assertTrue(JPushInterface.isDebugMode());
+        assertTrue(SDKInitializer.isInitialized());
+        java.lang.reflect.Field wx = MeldelinApplication.class.getDeclaredField("iwxapi");
+        wx.setAccessible(true);
+        assertNotNull(wx.get(RuntimeEnvironment.getApplication()));
     }
 }

@@ -91,7 +91,7 @@ public class BindPhoneNumActivity extends Activity implements IGetCheckCodeView,
                         T.showShort(BindPhoneNumActivity.this, "请填写验证码！");
                         return;
                     }
-                    String tempSign = StringUtils.getMd5(phoneNum + code + "SIGN_SALT_PLACEHOLDER").toUpperCase();
+                    String tempSign = StringUtils.getMd5(phoneNum + code + "CHECK_CODE_SALT_PLACEHOLDER").toUpperCase();
                     if (!tempSign.equals(checkCodeSign)) {
                         T.showShort(BindPhoneNumActivity.this, "验证码不正确！");
                         return;
