@@ -39,7 +39,7 @@ public class UpdateImagePresenter {
     }
 
     /**
-     * Counts uploads that succeeded over all calls. It is never reset and only changes on the
+     * Counts the uploads of the latest updateImage call that succeeded. It only changes on the
      * handler's thread.
      */
     public int getUpdateCount(){
@@ -53,6 +53,7 @@ public class UpdateImagePresenter {
             return;
         }
         //1.显示上传进度条
+        imgCount = 0;
         imageView.showLoading();
 
         for (int i = 0; i < imgFiles.size(); i++) {

@@ -572,6 +572,7 @@ public class MyDreamActivity extends Activity implements IUpdateImageView , ICre
                 // Images are uploaded before the bid is sent, because the bid carries the server
                 // file names that come back from each upload. Creating or editing the bid starts
                 // from handleSuccess(UpdateImageResult), not from here.
+                updatedImages.clear();
                 imagePresenter.updateImage(imagePaths, "fileData");
 
                 // Publish stays disabled while uploads and the bid request run, so a second tap
