@@ -29,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
@@ -103,11 +104,16 @@ public abstract class AppTest {
         return "139" + String.format("%08d", (System.nanoTime() / 1000 + ++phones) % 100000000);
     }
 
-    /** Posts a form to the replacement, signed as StringUtils.getSign signs it with the stored token. */
+    /**
+     * Posts a form to the replacement, signed as StringUtils.getSign signs it with the stored token;
+     * images and file data are put after the sign, as the app puts them.
+     */
     protected static JSONObject call(String path, boolean withToken, Object... keyValues) throws Exception {
         Map<String, String> params = new TreeMap<>();
         for (int i = 0; i < keyValues.length; i += 2) params.put((String) keyValues[i], String.valueOf(keyValues[i + 1]));
-        if (!path.startsWith("coach/bid") && !path.startsWith("pay/")) params.put("sign", StringUtils.getSign(app(), params, withToken));
+        Map<String, String> signed = new TreeMap<>(params);
+        signed.keySet().removeAll(Arrays.asList("images", "imageData", "fileData"));
+        if (!path.startsWith("coach/bid") && !path.startsWith("pay/")) params.put("sign", StringUtils.getSign(app(), signed, withToken));
         StringBuilder body = new StringBuilder();
         for (Map.Entry<String, String> e : params.entrySet()) {
             body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
@@ -133,5 +139,39 @@ public abstract class AppTest {
                 .putInt("uid", data.getIntValue("uid")).putString("token", data.getString("token"))
                 .putInt("uType", 1).putInt("aType", 1).commit();
         return data.getIntValue("uid");
+    }
+
+    /** Publishes a dream (type 1, 120斤, 170cm) with the uploaded photos for the signed-in user; returns its id. */
+    protected static int newDream(int uid, String target, int budget, String... fileData) throws Exception {
+        String[] names = new String[fileData.length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = call("dream/uploaded", true, "uid", uid, "fileData", fileData[i]).getJSONObject("data").getString("file_name");
+        }
+        JSONObject added = call("dream/add", true, "uid", uid, "target", target, "tType", 1, "budget", budget, "coachReq", "无",
+                "teachSite", "朝阳区", "otherReq", "无", "weight", 120, "height", 170, "images", JSON.toJSONString(names));
+        if (added.getIntValue("err") != 0) fail("dream/add: " + added);
+        return dreamInfo(uid).getIntValue("id");
+    }
+
+    /** The user's dream in progress as the home tab gets it (empty without one), with the reply's status. */
+    protected static JSONObject dreamInfo(int uid) throws Exception {
+        JSONObject data = call("dream/dreaminfo", true, "uid", uid, "uType", 1, "aType", 1).getJSONObject("data");
+        JSONObject info = data.containsKey("dreamInfo") ? JSON.parseObject(data.getString("dreamInfo")) : new JSONObject();
+        info.put("status", data.getIntValue("status"));
+        return info;
+    }
+
+    /** A coach's bid on the dream (the coach app's part); returns the bid's id. */
+    protected static int bid(int did, int coachId, String expPrice, Object... more) throws Exception {
+        Object[] kv = Arrays.copyOf(new Object[]{"did", did, "coachId", coachId, "expPrice", expPrice}, 6 + more.length);
+        System.arraycopy(more, 0, kv, 6, more.length);
+        return call("coach/bid", false, kv).getJSONObject("data").getIntValue("id");
+    }
+
+    /** Accepts the bid as a paid WeChat order would: bid/accept, then the pay service's notice. */
+    protected static void acceptPaid(int uid, int did, int bid) throws Exception {
+        JSONObject reply = call("bid/accept", true, "uid", uid, "bid", bid, "did", did);
+        if (reply.getIntValue("err") != 2016) fail("bid/accept: " + reply);
+        call("pay/notify", false, "prepayid", reply.getJSONObject("data").getString("prepayid"));
     }
 }

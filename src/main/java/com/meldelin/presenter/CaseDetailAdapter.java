@@ -1,8 +1,6 @@
 package com.meldelin.presenter;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.List;
 
@@ -10,31 +8,9 @@ import java.util.List;
  * Pager over the success-case pages CaseDetailActivity builds; the list is read live, so views
  * added to it show after notifyDataSetChanged.
  */
-public class CaseDetailAdapter extends PagerAdapter {
-    private List<View> views;
+public class CaseDetailAdapter extends CoachImageAdapter {
 
     public CaseDetailAdapter(List<View> views) {
-        this.views = views;
-    }
-
-    @Override
-    public int getCount() {
-        return views.size();
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        container.addView(views.get(position));
-        return views.get(position);
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
+        super(views);
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Pager over the coach's photo views on CoachHomePageActivity.
+ * Pager over a list of views: the coach's photos on CoachHomePageActivity.
  */
 public class CoachImageAdapter extends PagerAdapter {
     private List<View> views;

@@ -75,8 +75,8 @@ public class HomeTest extends DreamBase {
     @Test
     public void ignoringABidReloadsTheHomeListWithoutIt() throws Exception {
         int did = newDream("半年练出腹肌");
-        bid(1, did, "100#150");
-        bid(2, did, "90#90");
+        bid(did, 1, "100#150");
+        bid(did, 2, "90#90");
         ListView bids = (ListView) home().findViewById(R.id.first_page_bid_list);
         View ignored = row(bids, 0);
         assertEquals("张伟", text(ignored, R.id.project_item_coach_name));

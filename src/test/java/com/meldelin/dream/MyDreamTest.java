@@ -182,7 +182,7 @@ public class MyDreamTest extends DreamBase {
         assertEquals(1, ((ViewPager) full.findViewById(R.id.show_big_image_viewpager)).getCurrentItem());
         assertTrue(((RadioButton) ((RadioGroup) full.findViewById(R.id.show_big_image_group)).getChildAt(1)).isChecked());
 
-        bid(3, did, "80#80");
+        bid(did, 3, "80#80");
         page = root(shown(open));
         assertEquals("投标 1", text(page, R.id.my_body_dream_bid));
         assertEquals("阅读 2", text(page, R.id.my_body_dream_read));
@@ -218,7 +218,7 @@ public class MyDreamTest extends DreamBase {
     public void editingIsRefusedOnceACoachHasBid() throws Exception {
         int did = newDream("先发的目标");
         MyDreamActivity edit = editor(did);
-        bid(1, did, "100#150");
+        bid(did, 1, "100#150");
         type(root(edit), R.id.my_body_dream_target, "改后的目标");
         click(edit, R.id.my_body_dream_publish);
         waitForToast("无法编辑");
@@ -252,9 +252,7 @@ public class MyDreamTest extends DreamBase {
     @Test
     public void stoppingAnAcceptedDreamRefundsItsCash() throws Exception {
         int did = newDream("请了教练的梦想");
-        JSONObject order = call("bid/accept", true, "uid", uid(), "bid", bid(1, did, "100#150"), "did", did);
-        assertEquals(2016, order.getIntValue("err"));
-        call("pay/notify", false, "prepayid", order.getJSONObject("data").getString("prepayid"));
+        acceptPaid(uid(), did, bid(did, 1, "100#150"));
         HomePageActivity home = home();
         ListView bids = (ListView) home.findViewById(R.id.first_page_bid_list);
         assertEquals(View.VISIBLE, row(bids, 0).findViewById(R.id.project_item_status).getVisibility());

@@ -3,7 +3,6 @@ package com.meldelin.lesson;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -13,7 +12,6 @@ import com.zbar.lib.decode.CameraDecoder;
 
 import org.junit.After;
 
-import java.net.URLEncoder;
 
 /** Setup shared by the lesson tests: a fresh user whose dream has a coach's bid accepted and paid. */
 public abstract class Lessons extends AppTest {
@@ -27,17 +25,9 @@ public abstract class Lessons extends AppTest {
     /** Signs in a fresh user, posts a dream, lets the coach bid and accepts it, paid through the pay notice. */
     protected void acceptedBid(int coachId, String expPrice) throws Exception {
         uid = signIn(newPhone(), "123456");
-        // fileData and images go in the query: the app puts them after the sign, so they are not signed
-        String image = call("dream/uploaded?fileData=" + URLEncoder.encode("data:image/jpeg;base64,/9j/4AAQ", "UTF-8"),
-                true, "uid", uid).getJSONObject("data").getString("file_name");
-        call("dream/add?images=" + URLEncoder.encode("[\"" + image + "\"]", "UTF-8"), true, "uid", uid,
-                "target", "减脂五公斤", "tType", 1, "budget", 300.0f, "coachReq", "", "teachSite", "", "otherReq", "",
-                "weight", 60.0f, "height", 170.0f);
-        JSONObject info = call("dream/dreaminfo", true, "uid", uid, "uType", 1, "aType", 1).getJSONObject("data");
-        did = JSON.parseObject(info.getString("dreamInfo")).getIntValue("id");
-        bid = call("coach/bid", false, "coachId", coachId, "did", did, "expPrice", expPrice).getJSONObject("data").getIntValue("id");
-        JSONObject accept = call("bid/accept", true, "uid", uid, "bid", bid, "did", did);
-        call("pay/notify", false, "prepayid", accept.getJSONObject("data").getString("prepayid"));
+        did = newDream(uid, "减脂五公斤", 300, "data:image/jpeg;base64,/9j/4AAQ");
+        bid = bid(did, coachId, expPrice);
+        acceptPaid(uid, did, bid);
     }
 
     /** The bid as bid/detail shows it to its user. */
