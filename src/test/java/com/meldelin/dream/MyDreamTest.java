@@ -38,6 +38,7 @@ import com.meldelin.util.StringUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +54,7 @@ import java.util.Locale;
 public class MyDreamTest extends DreamBase {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void publishADreamWithAPickedAndACameraPhotoAndBodyData() throws Exception {
         signIn(newPhone(), "123456");
         HomePageActivity home = home();
@@ -231,6 +233,7 @@ public class MyDreamTest extends DreamBase {
         ShowMyDreamActivity show = shown(open);
         Dialog refund = askRefund(show);
         assertEquals("停标", text(root(refund), R.id.dialog_refund_confirm));
+        assertEquals(app().getColor(R.color.black_alpha87), ((RadioButton) refund.findViewById(R.id.dialog_refund_1)).getCurrentTextColor());
         ShadowToast.reset();
         refund.findViewById(R.id.dialog_refund_confirm).performClick();
         assertEquals("请选择一个原因", ShadowToast.getTextOfLatestToast());

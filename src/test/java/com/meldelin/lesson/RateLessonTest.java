@@ -87,6 +87,14 @@ public class RateLessonTest extends Lessons {
         shadowOf(home).receiveResult(commentIntent, 4103, null);
         homeC.restart().resume();
         waitUntil("the prompt to go", () -> !prompt.isShowing());
+
+        homeC.pause().stop();
+        assertEquals(0, attend(1));
+        homeC.restart().resume();
+        waitUntil("the second prompt", () -> ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.payment_dialog_comment_btn).performClick();
+        LessonCommentActivity second = start(LessonCommentActivity.class, waitForStart(home));
+        assertEquals("￥180", text(second.getWindow().getDecorView(), R.id.lesson_evaluation_cost));
     }
 
     private int attend(int coachId) throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,8 +40,7 @@ import java.net.URL;
 
 public class MeTabTest extends MeBase {
 
-    /** Native graphics for real pixels of the round avatar; the other tests stay legacy, as native
-     *  BitmapFactory.decodeFile (the picked avatar) needs --add-opens java.base/java.io=ALL-UNNAMED. */
+    /** Native graphics for real pixels of the round avatar. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void meTabShowsProfileDreamBodyDataMaskedPhoneAndRoundAvatar() throws Exception {
@@ -93,17 +93,10 @@ public class MeTabTest extends MeBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedImageIsUploadedAsAvatarAndShownRound() throws Exception {
         HomePageActivity a = openMe(newPhone());
-        File file = new File(app().getCacheDir(), "picked.png");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(120, 90, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
-        Uri uri = Uri.parse("content://com.example.gallery/images/42");
-        shadowOf(a.getContentResolver()).setCursor(uri, new BaseCursor() {
-            @Override public boolean moveToFirst() { return true; }
-            @Override public int getColumnIndexOrThrow(String column) { return 0; }
-            @Override public String getString(int column) { return file.getPath(); }
-            @Override public void close() { }
-        });
+        Uri uri = galleryImage(a, 42, 120, 90);
 
         click(a, R.id.me_avatar);
         ShadowActivity.IntentForResult chooser = shadowOf(a).getNextStartedActivityForResult();
@@ -121,6 +114,18 @@ public class MeTabTest extends MeBase {
         try (InputStream in = new URL(head).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
+
+        // A second pick uploads only the new picture: one more upload, one more success toast.
+        Uri second = galleryImage(a, 43, 60, 40);
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(a).receiveResult(chooser.intent, -1, new Intent().setData(second));
+        waitUntil("the new avatar", () -> !head.equals(index().getString("headImage")));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        int n = Integer.parseInt(head.replaceAll(".*upload_(\\d+).*", "$1"));
+        assertTrue(index().getString("headImage").endsWith("upload_" + (n + 1) + ".jpg"));
+        assertEquals(40, bitmap(((ImageView) a.findViewById(R.id.me_avatar)).getDrawable()).getWidth());
     }
 
     @Test
@@ -201,6 +206,20 @@ public class MeTabTest extends MeBase {
                 : ShadowToast.getTextOfLatestToast();
         assertEquals(message, shown);
         assertFalse(edit.isFinishing());
+    }
+
+    /** A picture of the given size that the gallery's content URI with this id resolves to. */
+    private static Uri galleryImage(Activity a, int id, int width, int height) throws Exception {
+        File file = new File(app().getCacheDir(), "picked" + id + ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+        Uri uri = Uri.parse("content://com.example.gallery/images/" + id);
+        shadowOf(a.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndexOrThrow(String column) { return 0; }
+            @Override public String getString(int column) { return file.getPath(); }
+            @Override public void close() { }
+        });
+        return uri;
     }
 
     private JSONObject index() throws Exception {

@@ -483,13 +483,11 @@ public class FirstPageFragment extends Fragment implements IGetFirstPageInfoView
 
                     data.putExtra("expPrice", dreamInfo.getDreamInfoData().getaBidInfo().get(0).getExpPrice());
                     data.putExtra("goClass", dreamInfo.getDreamInfoData().getaBidInfo().get(0).getGoClass());
-                    // The dialog is built once with the data of the first bid that triggered it,
-                    // and later calls reuse that instance.
-                    if (paymentDialog == null) {
+                    // The dialog is built afresh from the current first bid whenever it is not
+                    // showing, so a later lesson does not show an earlier lesson's data.
+                    if (paymentDialog == null || !paymentDialog.isShowing()) {
                         paymentDialog = new PaymentDialog(getActivity(), R.style.MyDialog, data, getActivity());
                         paymentDialog.setCancelable(true);
-                    }
-                    if (!paymentDialog.isShowing()) {
                         paymentDialog.show();
                     }
 

@@ -128,6 +128,7 @@ public class MeFragment extends Fragment implements IUserIndexView, IUpdateImage
                 // nothing is uploaded.
                 if (avatarPath != null && avatarPath.length() != 0) {
                     DebugLog.i("开始上传");
+                    fileNames.clear();
                     fileNames.add(avatarPath);
                     T.showLong(getActivity(), "正在上传");
                     imagePresenter.updateImage(fileNames, "imageData");
