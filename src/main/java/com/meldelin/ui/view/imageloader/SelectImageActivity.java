@@ -7,17 +7,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meldelin.R;
+import com.meldelin.presenter.baseadapter.BaseAdapterHelper;
+import com.meldelin.presenter.baseadapter.QuickAdapter;
 import com.meldelin.util.T;
 
 import java.util.ArrayList;
@@ -112,37 +111,19 @@ public class SelectImageActivity extends Activity {
         return BitmapFactory.decodeFile(path, options);
     }
 
-    class ImageAdapter extends BaseAdapter {
+    class ImageAdapter extends QuickAdapter<String> {
 
-        @Override
-        public int getCount() {
-            return images.size();
+        ImageAdapter() {
+            super(SelectImageActivity.this, R.layout.newui_select_image_item, images);
         }
 
         @Override
-        public Object getItem(int position) {
-            return images.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(SelectImageActivity.this)
-                        .inflate(R.layout.newui_select_image_item, parent, false);
-                convertView.setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize));
-            }
-            String path = images.get(position);
-            ImageView pic = (ImageView) convertView.findViewById(R.id.newui_select_image_pic);
-            ImageView check = (ImageView) convertView.findViewById(R.id.newui_select_image_check);
-            pic.setImageBitmap(thumbnail(path));
+        protected void convert(BaseAdapterHelper helper, String path) {
+            helper.getView().setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize));
+            helper.setImageBitmap(R.id.newui_select_image_pic, thumbnail(path));
+            ImageView check = helper.getView(R.id.newui_select_image_check);
             check.setImageResource(selected.contains(path)
                     ? android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background);
-            return convertView;
         }
     }
 }
