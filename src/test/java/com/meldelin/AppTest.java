@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meldelin.util.StringUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -45,6 +47,18 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = BackendServer.start(0);
+        System.setProperty("meldelin.server", server.baseUrl());
+    }
+
+    /** Points the app at a port where nothing listens, as if the network were down, until the test ends. */
+    protected static void offline() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty("meldelin.server", "http://127.0.0.1:" + free.getLocalPort());
+        }
+    }
+
+    @After
+    public void online() {
         System.setProperty("meldelin.server", server.baseUrl());
     }
 

@@ -13,6 +13,7 @@ import com.meldelin.bean.OtherDream;
 import com.meldelin.bean.PrePaymentInfo;
 import com.meldelin.bean.ResponseData;
 import com.meldelin.bean.ReviewsResult;
+import com.meldelin.bean.User;
 import com.meldelin.bean.UserBodyInfo;
 import com.meldelin.biz.inter.IBiz;
 import com.meldelin.biz.listener.OnMyListener;
@@ -43,7 +44,7 @@ public class BizImpl implements IBiz {
         params.put("content", content);
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "http://app.fitness.example/user/comments", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(1, "https://app.fitness.example/user/comments", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -75,7 +76,7 @@ public class BizImpl implements IBiz {
         params.put("uType", uType + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "http://app.fitness.example/coach/detail", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(1, "https://app.fitness.example/coach/detail", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -111,7 +112,7 @@ public class BizImpl implements IBiz {
         params.put("height", height + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "http://app.fitness.example/user/edit", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(1, "https://app.fitness.example/user/edit", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -141,7 +142,7 @@ public class BizImpl implements IBiz {
         params.put("did", did + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "http://app.fitness.example/dream/detail", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(1, "https://app.fitness.example/dream/detail", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -173,7 +174,7 @@ public class BizImpl implements IBiz {
         params.put("tType", tType + "");
         String sign = StringUtils.getSign(context, params, false);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "http://app.fitness.example/dream/dreams", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(1, "https://app.fitness.example/dream/dreams", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -206,7 +207,7 @@ public class BizImpl implements IBiz {
         params.put("did", did + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "http://app.fitness.example/bid/detail", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(1, "https://app.fitness.example/bid/detail", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -239,7 +240,7 @@ public class BizImpl implements IBiz {
         params.put("did", did + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "http://app.fitness.example/bid/accept", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(1, "https://app.fitness.example/bid/accept", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -273,7 +274,7 @@ public class BizImpl implements IBiz {
         params.put("did", did + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "http://app.fitness.example/bid/ignore", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(1, "https://app.fitness.example/bid/ignore", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -304,7 +305,7 @@ public class BizImpl implements IBiz {
         params.put("did", did + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "http://app.fitness.example/dream/changecoach", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(1, "https://app.fitness.example/dream/changecoach", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -335,7 +336,7 @@ public class BizImpl implements IBiz {
         params.put("reason", reason + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "http://app.fitness.example/dream/refundpay", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(1, "https://app.fitness.example/dream/refundpay", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -366,7 +367,7 @@ public class BizImpl implements IBiz {
         params.put("did", did + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "http://app.fitness.example/dream/complete", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(1, "https://app.fitness.example/dream/complete", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -396,7 +397,7 @@ public class BizImpl implements IBiz {
         params.put("cid", cid + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "http://app.fitness.example/user/attendclass", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(1, "https://app.fitness.example/user/attendclass", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -427,14 +428,14 @@ public class BizImpl implements IBiz {
         params.put("uType", uType + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "http://app.fitness.example/user/getinfo", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(1, "https://app.fitness.example/user/getinfo", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
                     DebugLog.i(response);
                     ResponseData responseData = JSON.parseObject(response, ResponseData.class);
                     if (responseData.getErr() == 0) {
-                        listener.operateSuccess(null);
+                        listener.operateSuccess(JSON.parseObject(responseData.getData(), User.class));
                     } else {
                         listener.operateFailed(responseData.getErr());
                     }
@@ -456,7 +457,7 @@ public class BizImpl implements IBiz {
         params.put("uid", uid + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "http://app.fitness.example/user/index", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(1, "https://app.fitness.example/user/index", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 DebugLog.i("用户主页 userIndex= " + response);
@@ -500,7 +501,7 @@ public class BizImpl implements IBiz {
         // images are added after signing, so they are not part of the signature
         params.put("images", JSONArray.toJSON(images).toString());
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "http://app.fitness.example/dream/edit", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(1, "https://app.fitness.example/dream/edit", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -531,7 +532,7 @@ public class BizImpl implements IBiz {
         params.put("pageSize", pageSize + "");
         String sign = StringUtils.getSign(context, params, false);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "http://app.fitness.example/coach/reviews", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(1, "https://app.fitness.example/coach/reviews", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 DebugLog.i("教练评论 " + response);
@@ -563,7 +564,7 @@ public class BizImpl implements IBiz {
         params.put("type", type + "");
         String sign = StringUtils.getSign(context, params, false);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "http://app.fitness.example/feedback/add", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(1, "https://app.fitness.example/feedback/add", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 DebugLog.i("用户反馈 " + response);
@@ -594,7 +595,7 @@ public class BizImpl implements IBiz {
         params.put("name", name + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "http://app.fitness.example/user/edit", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(1, "https://app.fitness.example/user/edit", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 DebugLog.i("修改昵称 " + response);

@@ -39,7 +39,7 @@ public class CreateNewBidImpl implements ICreateNewBidBiz{
         // images are added after signing, so they are not part of the signature
         params.put("images", JSONArray.toJSON(images).toString());
         params.put("sign",sign);
-        HttpUtils.volleyRequest(1, "http://app.fitness.example/dream/add", params, new HttpUtils.ResponseListener(){
+        HttpUtils.volleyRequest(1, "https://app.fitness.example/dream/add", params, new HttpUtils.ResponseListener(){
             @Override
             public void onSuccess(String response) {
                 DebugLog.i("response= "+response);

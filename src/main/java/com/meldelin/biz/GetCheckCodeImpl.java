@@ -29,7 +29,7 @@ public class GetCheckCodeImpl implements IGetCheckCodeBiz{
         String sign= StringUtils.getSign(context,params,false);
         params.put("sign",sign);
 
-        HttpUtils.volleyRequest(1, "http://app.fitness.example/user/getCaptcha", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(1, "https://app.fitness.example/user/getCaptcha", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -41,7 +41,7 @@ public class GetCheckCodeImpl implements IGetCheckCodeBiz{
                         listener.getCheckCodeFailed(responseData.getErr());
                     }
                 }catch(Exception e){
-
+                    listener.getCheckCodeFailed(-1);
                 }
             }
 

@@ -34,7 +34,7 @@ public class GetFirstPageInfoImpl implements IGetFirstPageInfoBiz {
 		String sign = StringUtils.getSign(context, params, true);
 		params.put("sign", sign);
 		
-		HttpUtils.volleyRequest(Request.Method.POST, "http://app.dreamfit.example/dream/dreaminfo", params,
+		HttpUtils.volleyRequest(Request.Method.POST, "https://app.dreamfit.example/dream/dreaminfo", params,
 				new HttpUtils.ResponseListener() {
 				
 					@Override
@@ -71,6 +71,7 @@ public class GetFirstPageInfoImpl implements IGetFirstPageInfoBiz {
 							}
 							listener.getFirstPageInfoSuccess(dreamInfo);
 						} catch (Exception e) {
+							listener.getFirstPageInfoFailed(-2);
 						}
 					}
 					

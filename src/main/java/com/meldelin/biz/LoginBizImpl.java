@@ -39,7 +39,7 @@ public class LoginBizImpl implements ILoginBiz {
 		params.put("aType", aType + "");
 		String sign = StringUtils.getSign(context, params,false);
 		params.put("sign", sign);
-		HttpUtils.volleyRequest(Request.Method.POST, "http://app.dreamfit.example/user/thirdPartyLogin", params,
+		HttpUtils.volleyRequest(Request.Method.POST, "https://app.dreamfit.example/user/thirdPartyLogin", params,
 				new HttpUtils.ResponseListener() {
 
 					@Override

@@ -107,16 +107,25 @@ public class BidListAdapter extends QuickAdapter<BidInfo> {
 				R.id.project_item_avatar,
 				BitmapUtils.toRoundBitmap(BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.icon_head_gray)));
+		// Tagged with the item it shows now, so a reply for an earlier item of this row is dropped.
+		final View avatar = helper.getView(R.id.project_item_avatar);
+		avatar.setTag(item);
 		HttpUtils.getImageByUrl(item.getHeadImage(), 80, 80,
 				new HttpUtils.ImageResponseListener() {
 					@Override
 					public void onSuccess(Bitmap response) {
+						if (avatar.getTag() != item) {
+							return;
+						}
 						helper.setImageBitmap(R.id.project_item_avatar,
 								BitmapUtils.toRoundBitmap(response));
 					}
 
 					@Override
 					public void onError(VolleyError error) {
+						if (avatar.getTag() != item) {
+							return;
+						}
 						helper.setImageBitmap(R.id.project_item_avatar,
 								BitmapUtils.toRoundBitmap(BitmapFactory.decodeResource(
 										context.getResources(),
@@ -160,12 +169,12 @@ public class BidListAdapter extends QuickAdapter<BidInfo> {
 
 					@Override
 					public void handleIgnoreSuccess() {
-
+						remove(helper.getPosition());
 					}
 
 					@Override
 					public void handleFailed(int errorCode) {
-						remove(helper.getPosition());
+
 					}
 				});
 			}

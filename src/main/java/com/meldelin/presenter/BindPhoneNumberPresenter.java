@@ -37,7 +37,7 @@ public class BindPhoneNumberPresenter {
 
                     @Override
                     public void bindNetworkError() {
-
+                        numberView.handleBindFailed(-1);
                     }
                 });
     }

@@ -3,6 +3,7 @@ package com.meldelin.presenter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
 
 import com.android.volley.VolleyError;
 import com.meldelin.R;
@@ -101,16 +102,26 @@ public class DreamListAdapter extends QuickAdapter<OtherDream> {
         helper.setImageBitmap(R.id.dream_list_item_avatar,
                 BitmapUtils.toRoundBitmap(BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.img_head)));
+        // The row's avatar view is tagged with the item it shows now, so a reply that comes after
+        // the row was rebound to another item is dropped.
+        final View avatar = helper.getView(R.id.dream_list_item_avatar);
+        avatar.setTag(item);
         HttpUtils.getImageByUrlIcon(url, imageWidth, imageHeight,
                 new HttpUtils.ImageResponseListener() {
                     @Override
                     public void onSuccess(Bitmap response) {
+                        if (avatar.getTag() != item) {
+                            return;
+                        }
                         helper.setImageBitmap(R.id.dream_list_item_avatar,
                                 BitmapUtils.toRoundBitmap(response));
                     }
 
                     @Override
                     public void onError(VolleyError error) {
+                        if (avatar.getTag() != item) {
+                            return;
+                        }
                         helper.setImageBitmap(R.id.dream_list_item_avatar,
                                 BitmapUtils.toRoundBitmap(BitmapFactory.decodeResource(
                                         context.getResources(),

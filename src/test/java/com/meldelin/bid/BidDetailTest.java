@@ -68,6 +68,14 @@ public class BidDetailTest extends BidTestBase {
     }
 
     @Test
+    public void aSiteFeeOfOnePartShowsThatPart() throws Exception {
+        int uid = signIn(newPhone(), "123456");
+        int did = newDream(uid);
+        View v = openDetail(did, bid(did, 1, "100#150", "siteFee", "1")).getWindow().getDecorView();
+        assertEquals("学员承担|学员承担|", texts(v, R.id.project_detail_site_price_first, R.id.project_detail_site_price_second));
+    }
+
+    @Test
     public void acceptCoveredByCashThenCallTheCoach() throws Exception {
         int uid = signIn("13800000001", "123456");
         int did = newDream(uid);

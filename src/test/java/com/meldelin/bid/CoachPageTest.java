@@ -104,9 +104,9 @@ public class CoachPageTest extends BidTestBase {
     public void commentsPageByPage() throws Exception {
         int uid = signIn(newPhone(), "123456");
         int did = newDream(uid);
-        int bid = bid(did, 2, "1#1", "expClass", 20);
+        int bid = bid(did, 2, "1#1", "expClass", 39);
         acceptPaid(uid, did, bid);
-        for (int i = 1; i <= 20; i++) {
+        for (int i = 1; i <= 39; i++) {
             call("user/attendclass", true, "uid", uid, "cid", 2);
             assertEquals(0, call("user/comments", true, "uid", uid, "dreamId", did, "coachId", 2, "score", 5,
                     "multi_select", "准时", "content", "第" + i + "课").getIntValue("err"));
@@ -114,12 +114,18 @@ public class CoachPageTest extends BidTestBase {
         StudentCommentListActivity comments = start(StudentCommentListActivity.class, new Intent().putExtra("coachId", 2));
         PullToRefreshListView list = comments.findViewById(R.id.student_comment_list);
         waitUntil("the first page", () -> rows(list) == 20);
-        assertEquals("第20课", text(row(list, 0), R.id.student_comment_list_item_content));
+        assertEquals("第39课", text(row(list, 0), R.id.student_comment_list_item_content));
+
+        // a full second page: more may follow, so pull-up stays on
+        pull(list, -400);
+        waitUntil("the second page", () -> rows(list) == 40);
+        assertEquals("小美", text(row(list, 39), R.id.student_comment_list_item_name));
+        assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
+        assertEquals(0, ShadowToast.shownToastCount());
 
         pull(list, -400);
         waitForToast("已经到最后啦");
-        assertEquals(21, rows(list));
-        assertEquals("小美", text(row(list, 20), R.id.student_comment_list_item_name));
+        assertEquals(40, rows(list));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
 
         pull(list, 400);

@@ -2,13 +2,16 @@ package com.meldelin.dream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -16,10 +19,14 @@ import android.widget.RadioGroup;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meldelin.R;
+import com.meldelin.application.MeldelinApplication;
+import com.meldelin.bean.OtherDream;
+import com.meldelin.presenter.DreamListAdapter;
 import com.meldelin.ui.activity.AdsTargetActivity;
 import com.meldelin.ui.activity.HomePageActivity;
 import com.meldelin.ui.activity.LoginActivity;
@@ -29,8 +36,10 @@ import com.meldelin.util.DensityUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 public class HomeTest extends DreamBase {
 
@@ -100,7 +109,7 @@ public class HomeTest extends DreamBase {
 
     @Test
     public void dreamTabListsDreamsRefreshesLoadsMoreFiltersAndItsPenOpensMyDreamOrTheCreateScreen() throws Exception {
-        for (int i = 1; i <= 20; i++) newDream("梦想" + i);
+        for (int i = 1; i <= 40; i++) newDream("梦想" + i);
         String owner = "用户" + prefs().getString("account", "").substring(7);
         int all = call("dream/dreams", false, "page", 1, "pageSize", 99, "tType", 0).getJSONArray("data").size();
         signIn(newPhone(), "123456");
@@ -110,12 +119,17 @@ public class HomeTest extends DreamBase {
         ListView rows = list.getRefreshableView();
         waitUntil("the first page", () -> adapter(rows).getCount() == 20);
         View newest = row(rows, 0);
-        assertEquals("梦想20", text(newest, R.id.dream_list_item_target));
+        assertEquals("梦想40", text(newest, R.id.dream_list_item_target));
         assertEquals(owner, text(newest, R.id.dream_list_item_name));
         assertEquals("投标 0", text(newest, R.id.dream_list_item_tender));
 
+        // a full second page: more may follow, so pull-up stays on
         pull(list, false);
-        waitUntil("the next page", () -> adapter(rows).getCount() == all);
+        waitUntil("the second page", () -> adapter(rows).getCount() == 40);
+        assertEquals(Mode.BOTH, list.getMode());
+        assertEquals(0, ShadowToast.shownToastCount());
+        pull(list, false);
+        waitUntil("the last page", () -> adapter(rows).getCount() == all);
         waitForToast("已经到最后啦");
         assertEquals("练出马甲线", text(row(rows, all - 2), R.id.dream_list_item_target));
         assertEquals(Mode.PULL_FROM_START, list.getMode());
@@ -143,6 +157,31 @@ public class HomeTest extends DreamBase {
         Intent show = waitForStart(mine);
         assertEquals(ShowMyDreamActivity.class.getName(), show.getComponent().getClassName());
         assertEquals(did, show.getIntExtra("dreamId", 0));
+    }
+
+    @Test
+    public void anAvatarArrivingAfterItsRowShowsAnotherDreamIsDropped() throws Exception {
+        OtherDream first = new OtherDream(), second = new OtherDream();
+        first.setHeadImage("http://app.example/images/head_default.png");
+        second.setHeadImage("http://app.example/images/coach_chen.png");
+        DreamListAdapter dreams = new DreamListAdapter(app(), R.layout.dream_list_item_layout, Arrays.asList(first, second));
+        ListView parent = new ListView(app());
+        View row = dreams.getView(0, null, parent);
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(10);
+        assertFalse("timed out waiting for the first avatar", shadowOf(Looper.getMainLooper()).isIdle());
+        // the first avatar waits on the main thread; the row is reused for the second dream, whose avatar is held back
+        RequestQueue queue = MeldelinApplication.getVolleyQueue();
+        queue.stop();
+        try {
+            dreams.getView(1, row, parent);
+            ImageView avatar = (ImageView) row.findViewById(R.id.dream_list_item_avatar);
+            Drawable placeholder = avatar.getDrawable();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(placeholder, avatar.getDrawable());
+        } finally {
+            queue.start();
+        }
     }
 
     /** Pulls the list as a drag makes the library call its listener; the list's mode must allow it. */

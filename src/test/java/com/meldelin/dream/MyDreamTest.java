@@ -127,11 +127,27 @@ public class MyDreamTest extends DreamBase {
         type(form, R.id.my_body_dream_budget, "1000");
         says(create, "请选择图片");
         pick(create, photo("dream_li_1.png"));
+        pick(create, photo("dream_wang_1.png"));
+        LinearLayout thumbs = create.findViewById(R.id.my_body_dream_images);
+        thumbs.getChildAt(0).performClick();
+        thumbs.getChildAt(0).performClick();
+        assertEquals(0, thumbs.getChildCount());
+        says(create, "请选择图片");
+        pick(create, photo("dream_li_1.png"));
         says(create, "请填写体重");
         click(create, R.id.my_body_dream_edit_btn);
         shadowOf(create).receiveResult(waitForStart(create), 1048579, new Intent().putExtra("weight", 120).putExtra("height", 0));
         says(create, "请填写身高");
         assertNull(myDream());
+    }
+
+    @Test
+    public void aFailedTypeListSaysSoAndStopsTheSpinner() throws Exception {
+        signIn(newPhone(), "123456");
+        offline();
+        MyDreamActivity create = start(MyDreamActivity.class, new Intent(app(), MyDreamActivity.class));
+        waitForToast("网络错误");
+        assertEquals(View.GONE, create.findViewById(R.id.my_body_dream_edit_progress).getVisibility());
     }
 
     @Test

@@ -2,6 +2,10 @@ package com.meldelin.lesson;
 
 import static org.junit.Assert.assertEquals;
 
+import com.android.volley.VolleyError;
+import com.meldelin.bean.User;
+import com.meldelin.biz.BizImpl;
+import com.meldelin.biz.listener.OnMyListener;
 import com.meldelin.presenter.MyPresenter;
 import com.meldelin.ui.IUserGetInfoView;
 import com.meldelin.ui.IUserSignedView;
@@ -56,6 +60,14 @@ public class PresenterCallsTest extends Lessons {
         Reporter view = new Reporter();
         new MyPresenter(app()).getUserInfo(view);
         assertEquals(Arrays.asList("loading", "hidden", "success"), view.await());
+        Object[] got = new Object[1];
+        new BizImpl(app()).userGetInfo(uid, 1, new OnMyListener() {
+            public void operateSuccess(Object user) { got[0] = user; }
+            public void operateFailed(int errorCode) { got[0] = errorCode; }
+            public void networkError(VolleyError error) { got[0] = error; }
+        });
+        waitUntil("the user", () -> got[0] != null);
+        assertEquals(uid, ((User) got[0]).getUid());
 
         server.expireTokens(uid);
         new MyPresenter(app()).getUserInfo(view);

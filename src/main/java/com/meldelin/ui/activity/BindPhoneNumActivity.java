@@ -35,6 +35,7 @@ public class BindPhoneNumActivity extends Activity implements IGetCheckCodeView,
     private GetCheckCodePresenter checkCodePresenter;
     private ProgressBar progress;
     private BindPhoneNumberPresenter bindPhoneNumberPresenter;
+    private MyTimer myTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +78,7 @@ public class BindPhoneNumActivity extends Activity implements IGetCheckCodeView,
                         return;
                     }
                     checkCodePresenter.getCheckCode();
-                    BindPhoneNumActivity.MyTimer myTimer = new BindPhoneNumActivity.MyTimer(30000, 1000);
+                    myTimer = new BindPhoneNumActivity.MyTimer(30000, 1000);
                     myTimer.start();
                     break;
                 case R.id.bind_phone_number_bind:
@@ -191,7 +192,19 @@ public class BindPhoneNumActivity extends Activity implements IGetCheckCodeView,
 
     @Override
     public void handleCheckCodeFailed(int errorCode) {
+        T.showShort(BindPhoneNumActivity.this, "验证码获取失败");
+        if (myTimer != null) {
+            myTimer.cancel();
+            myTimer.onFinish();
+        }
+    }
 
+    @Override
+    protected void onDestroy() {
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     class MyTimer extends CountDownTimer {

@@ -374,7 +374,7 @@ public class CoachHomePageActivity extends Activity implements IGetCoachDetailVi
                         });
                         if(images.length > 1){
                             DebugLog.i("images[1] =" + images[1]);
-                            HttpUtils.getImageByUrl(images[1], 115, 146, new HttpUtils.ImageResponseListener() {
+                            HttpUtils.getImageByUrl(images[1], DensityUtils.dp2px(this, 115), DensityUtils.dp2px(this, 73), new HttpUtils.ImageResponseListener() {
                                 @Override
                                 public void onSuccess(Bitmap response) {
                                     noImage.setVisibility(View.GONE);

@@ -55,7 +55,6 @@ import com.meldelin.util.StringUtils;
 import com.meldelin.util.T;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -127,17 +126,17 @@ public class MyDreamActivity extends Activity implements IUpdateImageView , ICre
             if(imagePaths.size()<picNumber){
                 imagePaths.addAll(temp);
                 // The thumbnail row is rebuilt from imagePaths each time, so view i and path i
-                // line up when it is built. Each click handler removes the view and the path at
-                // the index it captured.
+                // line up when it is built. Each click handler removes its own view and the path at
+                // that view's current index.
                 myImages.removeAllViews();
                 for (int i = 0; i < imagePaths.size(); i++) {
-                    final int viewIndex = i;
                     ImageView pic = new ImageView(MyDreamActivity.this);
 
                     pic.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try{
+                                int viewIndex = myImages.indexOfChild(v);
                                 myImages.removeViewAt(viewIndex);
                                 imagePaths.remove(viewIndex);
                                 if(imagePaths.size() < picNumber){
@@ -207,8 +206,11 @@ public class MyDreamActivity extends Activity implements IUpdateImageView , ICre
                     try {
                         fileOutputStream = new FileOutputStream(photoFileName);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                    } catch (FileNotFoundException e) {
+                        fileOutputStream.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
+                        T.showShort(this, "照片保存失败");
+                        return;
                     }
 
                     List<String> photoPaths = new ArrayList<>();
@@ -222,13 +224,13 @@ public class MyDreamActivity extends Activity implements IUpdateImageView , ICre
                         imagePaths.addAll(temp);
                         myImages.removeAllViews();
                         for (int i = 0; i < imagePaths.size(); i++) {
-                            final int viewIndex = i;
                             ImageView pic = new ImageView(MyDreamActivity.this);
 
                             pic.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     try{
+                                        int viewIndex = myImages.indexOfChild(v);
                                         myImages.removeViewAt(viewIndex);
                                         imagePaths.remove(viewIndex);
                                         if(imagePaths.size() < picNumber){
@@ -348,7 +350,6 @@ public class MyDreamActivity extends Activity implements IUpdateImageView , ICre
                 if(tempL.size() <= picNumber){
                     myImages.removeAllViews();
                     for (int i = 0; i < tempL.size(); i++) {
-                        final int viewIndex = i;
                         DebugLog.i("编辑现状图：" + tempL.get(i));
                         // Each existing image is listed under a local path: fileImagePath plus the
                         // MD5 of its URL. Publish uploads from these paths, while the thumbnail
@@ -363,6 +364,7 @@ public class MyDreamActivity extends Activity implements IUpdateImageView , ICre
                             @Override
                             public void onClick(View v) {
                                 try{
+                                    int viewIndex = myImages.indexOfChild(v);
                                     myImages.removeViewAt(viewIndex);
                                     imagePaths.remove(viewIndex);
                                     if(imagePaths.size() < picNumber){
@@ -416,7 +418,7 @@ public class MyDreamActivity extends Activity implements IUpdateImageView , ICre
         }
 
         //获取网络梦想类型
-        StringRequest typeString = new StringRequest("http://api.example/dream/gettypes", new Response.Listener<String>() {
+        StringRequest typeString = new StringRequest("https://api.example/dream/gettypes", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.i("response=" + response);
@@ -448,7 +450,8 @@ public class MyDreamActivity extends Activity implements IUpdateImageView , ICre
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressBar.setVisibility(View.GONE);
+                T.showShort(MyDreamActivity.this, "网络错误");
             }
         });
         MeldelinApplication.getVolleyQueue().add(typeString);
@@ -662,7 +665,7 @@ public class MyDreamActivity extends Activity implements IUpdateImageView , ICre
 
     @Override
     public String getUrl() {
-        return "http://api.example/dream/uploaded";
+        return "https://api.example/dream/uploaded";
     }
 
     @Override
@@ -804,6 +807,7 @@ public class MyDreamActivity extends Activity implements IUpdateImageView , ICre
     @Override
     public void handleFailed(int errorCode) {
         publish.setEnabled(true);
+        publish.setTextColor(getResources().getColor(android.R.color.white));
 
         switch (errorCode){
             case -1:

@@ -360,7 +360,7 @@ IUserChangeCoachView{
 						sitePriceFirst.setText("学员承担");
 					}
 					
-					if(siteTemp[1].equals("1"))
+					if(siteTemp.length > 1 && siteTemp[1].equals("1"))
 					{
 						sitePriceSecond.setText("免费");
 					}
@@ -428,17 +428,17 @@ IUserChangeCoachView{
 				}
 			  });
 		      
-		      builderChange.show();
-		      builderChange.setOnDismissListener(new DialogInterface.OnDismissListener()
+		      builderChange.setOnCancelListener(new DialogInterface.OnCancelListener()
 			{
 
 				@Override
-				public void onDismiss(DialogInterface dialog)
+				public void onCancel(DialogInterface dialog)
 				{
 					myPresenter.getBidDetail(ProjectDetailActivity.this);
 
 				}
 			});
+		      builderChange.show();
 		}
 		
 		contentLayout.setVisibility(View.VISIBLE);
@@ -595,16 +595,16 @@ IUserChangeCoachView{
 					}
 				});
 			      
-			      builderChange.show();
-			      builderChange.setOnDismissListener(new DialogInterface.OnDismissListener()
+			      builderChange.setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
 
 					@Override
-					public void onDismiss(DialogInterface dialog)
+					public void onCancel(DialogInterface dialog)
 					{
 						myPresenter.getBidDetail(ProjectDetailActivity.this);
 					}
 				});
+			      builderChange.show();
 			}
 		}
 	};

@@ -42,6 +42,7 @@ public class RegisterActivity extends Activity implements IUserAccountView, IGet
     private String password;
 
     private AccountResult accountResult;
+    private MyTimer myTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,7 @@ public class RegisterActivity extends Activity implements IUserAccountView, IGet
                         return;
                     }
                     checkCodePresenter.getCheckCode();
-                    MyTimer myTimer = new MyTimer(30000,1000);
+                    myTimer = new MyTimer(30000,1000);
                     myTimer.start();
                     break;
                 /**
@@ -201,7 +202,19 @@ public class RegisterActivity extends Activity implements IUserAccountView, IGet
      */
     @Override
     public void handleCheckCodeFailed(int statue) {
+        T.showShort(this, "验证码获取失败");
+        if (myTimer != null) {
+            myTimer.cancel();
+            myTimer.onFinish();
+        }
+    }
 
+    @Override
+    protected void onDestroy() {
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -37,6 +37,7 @@ public class ResetActivity extends Activity implements IUserAccountView, IGetChe
      * 密码
      */
     private String password;
+    private MyTimer myTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,7 @@ public class ResetActivity extends Activity implements IUserAccountView, IGetChe
                         return;
                     }
                     checkCodePresenter.getCheckCode();
-                    MyTimer myTimer = new MyTimer(30000, 1000);
+                    myTimer = new MyTimer(30000, 1000);
                     myTimer.start();
                     break;
                 /**
@@ -195,8 +196,21 @@ public class ResetActivity extends Activity implements IUserAccountView, IGetChe
     public void handleCheckCodeFailed(int statue) {
         if (statue == -1) {
             T.showLong(this, "网络异常");
+        } else {
+            T.showLong(this, "验证码获取失败");
         }
+        if (myTimer != null) {
+            myTimer.cancel();
+            myTimer.onFinish();
+        }
+    }
 
+    @Override
+    protected void onDestroy() {
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

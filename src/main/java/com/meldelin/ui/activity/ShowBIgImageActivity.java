@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import com.android.volley.VolleyError;
 import com.meldelin.R;
 import com.meldelin.util.HttpUtils;
+import com.meldelin.util.T;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +81,13 @@ public class ShowBIgImageActivity extends Activity{
 
                     @Override
                     public void onError(VolleyError volleyError) {
-
+                        T.showShort(ShowBIgImageActivity.this, "图片加载失败");
+                        imageView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                finish();
+                            }
+                        });
                     }
                 });
             }

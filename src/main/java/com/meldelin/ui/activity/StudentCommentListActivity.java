@@ -114,8 +114,8 @@ public class StudentCommentListActivity extends Activity implements ICoachReview
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refresh = false;
-                // Incremented before the request because getPage() reads it. A failed load does
-                // not roll it back.
+                // Incremented before the request because getPage() reads it. A failed load rolls
+                // it back.
                 currentPage ++ ;
                 // 联网获取教练评价数据
                 myPresenter.getCoachReviews(StudentCommentListActivity.this);
@@ -162,16 +162,21 @@ public class StudentCommentListActivity extends Activity implements ICoachReview
                 }
             }else {
                 commentAdapter.addAll(reviewsResult.getData());
-                // After any load-more, pull-up is turned off and the end-of-list toast shows,
-                // however many items came back. Only a pull-down turns it back on.
-                commentList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                T.showShort(this, "已经到最后啦");
+                // A page shorter than pageSize is the last one: pull-up is turned off and the
+                // end-of-list toast shows. Only a pull-down turns it back on.
+                if (reviewsResult.getData().size() < pageSize) {
+                    commentList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    T.showShort(this, "已经到最后啦");
+                }
             }
         }
     }
 
     @Override
     public void handleReviewFailed(int errorCode) {
-
+        // A failed load-more asks for the same page again on the next pull-up.
+        if (!refresh) {
+            currentPage --;
+        }
     }
 }

@@ -129,6 +129,9 @@ public class WelcomeActivity extends Activity implements IUserLoginView, IUserAc
                     Intent intent = new Intent(WelcomeActivity.this, RegisterActivity.class);
                     startActivity(intent);
                     break;
+                case R.id.login_help:
+                    startActivity(new Intent(WelcomeActivity.this, ResetActivity.class));
+                    break;
             }
         }
     };

@@ -168,7 +168,7 @@ public class BindPhoneNumDialog extends Dialog implements IGetCheckCodeView, IBi
 
     @Override
     public void handleCheckCodeFailed(int errorCode) {
-
+        T.showShort(context, "验证码获取失败");
     }
 
     public void setBindListener(OnBindListener bindListener) {

@@ -86,7 +86,7 @@ public class DreamFragment extends Fragment implements IGetDreamListView {
         dreamType       = 0;
         selectType.setEnabled(false);
         //获取Type列表
-        StringRequest typeString = new StringRequest("http://app.sample-host.example/dream/gettypes", new Response.Listener<String>() {
+        StringRequest typeString = new StringRequest("https://app.sample-host.example/dream/gettypes", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DreamType dreamType = JSON.parseObject(response, DreamType.class);
@@ -292,13 +292,20 @@ public class DreamFragment extends Fragment implements IGetDreamListView {
             adapter.replaceAll(objects);
         }else {
             adapter.addAll(objects);
-            dreamList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-            T.showShort(getActivity(), "已经到最后啦");
+            // A page shorter than pageSize is the last one.
+            if (objects.size() < pageSize) {
+                dreamList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                T.showShort(getActivity(), "已经到最后啦");
+            }
         }
     }
 
     @Override
     public void handleFailed(int errorCode) {
-
+        dreamList.onRefreshComplete();
+        // A failed load-more asks for the same page again on the next pull-up.
+        if (!refresh) {
+            currentPage--;
+        }
     }
 }

@@ -319,10 +319,17 @@ public class FirstPageFragment extends Fragment implements IGetFirstPageInfoView
                 // The default round head is set first, so the row shows it until the network image
                 // arrives. A failed load puts it back.
                 helper.setImageBitmap(R.id.project_item_avatar, BitmapUtils.toRoundBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.img_head)));
+                // Tagged with the item it shows now, so a reply for an earlier item of this row is
+                // dropped.
+                final View avatar = helper.getView(R.id.project_item_avatar);
+                avatar.setTag(item);
 
                 HttpUtils.getImageByUrl(item.getHeadImage(), imageWidth, imageHeight, new HttpUtils.ImageResponseListener() {
                     @Override
                     public void onSuccess(Bitmap response) {
+                        if (avatar.getTag() != item) {
+                            return;
+                        }
                         if (response != null) {
                             Bitmap bitmap = BitmapUtils.toRoundBitmap(response);
                             helper.setImageBitmap(R.id.project_item_avatar, bitmap);
@@ -331,6 +338,9 @@ public class FirstPageFragment extends Fragment implements IGetFirstPageInfoView
 
                     @Override
                     public void onError(VolleyError error) {
+                        if (avatar.getTag() != item) {
+                            return;
+                        }
                         helper.setImageBitmap(R.id.project_item_avatar, BitmapUtils.toRoundBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.img_head)));
                     }
                 });
@@ -371,7 +381,7 @@ public class FirstPageFragment extends Fragment implements IGetFirstPageInfoView
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(images.get(position));
+            container.removeView((View) object);
         }
     }
 

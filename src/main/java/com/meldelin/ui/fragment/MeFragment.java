@@ -316,7 +316,7 @@ public class MeFragment extends Fragment implements IUserIndexView, IUpdateImage
 
     @Override
     public String getUrl() {
-        return "http://app.example/user/handleimage";
+        return "https://app.example/user/handleimage";
     }
 
     @Override
@@ -376,8 +376,8 @@ public class MeFragment extends Fragment implements IUserIndexView, IUpdateImage
             // metres. With float values, 120 斤 at 170 cm gives 60 / (1.7 × 1.7) ≈ 20.76, shown as
             // "20.8".
             float bmi = myIndex.getWeight() / 2 / (myIndex.getHeight() / 100 * (myIndex.getHeight() / 100));//计算BMI
-            // A zero weight gives a BMI of 0, shown as "未设置".
-            if (bmi > 0) {
+            // A zero weight or height gives no BMI, shown as "未设置".
+            if (bmi > 0 && myIndex.getHeight() > 0) {
                 bmiText.setText(format.format(bmi));
             } else {
                 bmiText.setText("未设置");
