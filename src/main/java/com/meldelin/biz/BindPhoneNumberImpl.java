@@ -51,7 +51,7 @@ public class BindPhoneNumberImpl implements IBindPhoneNumberBiz {
                             // A null or unparseable body throws inside the try and ends in
                             // bindFailed(-1).
                             ResponseData data = JSON.parseObject(responseStr, ResponseData.class);
-                            if(data.getErr() == 0) {
+                            if(data.getErr() == HandleError.CODE_OPERATE_SUCCESS) {
                                 listener.bindSuccess();
                             } else {
                                 // Passes the server's nonzero err through; only the catch uses -1

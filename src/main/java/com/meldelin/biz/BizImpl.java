@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.meldelin.bean.AttendClass;
 import com.meldelin.bean.BidDetailData;
@@ -44,13 +45,13 @@ public class BizImpl implements IBiz {
         params.put("content", content);
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "https://app.fitness.example/user/comments", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(Request.Method.POST, "https://app.fitness.example/user/comments", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
                     DebugLog.i(response);
                     ResponseData responseData = JSON.parseObject(response, ResponseData.class);
-                    if (responseData.getErr() == 0) {
+                    if (responseData.getErr() == HandleError.CODE_OPERATE_SUCCESS) {
                         listener.operateSuccess(null);
                     } else {
                         listener.operateFailed(responseData.getErr());
@@ -76,13 +77,13 @@ public class BizImpl implements IBiz {
         params.put("uType", uType + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "https://app.fitness.example/coach/detail", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(Request.Method.POST, "https://app.fitness.example/coach/detail", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
                     DebugLog.i(response);
                     ResponseData responseData = JSON.parseObject(response, ResponseData.class);
-                    if (responseData.getErr() == 0) {
+                    if (responseData.getErr() == HandleError.CODE_OPERATE_SUCCESS) {
                         CoachDetail coachDetail = JSON.parseObject(responseData.getData(), CoachDetail.class);
                         listener.operateSuccess(coachDetail);
                     } else {
@@ -112,13 +113,13 @@ public class BizImpl implements IBiz {
         params.put("height", height + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "https://app.fitness.example/user/edit", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(Request.Method.POST, "https://app.fitness.example/user/edit", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
                     DebugLog.i(response);
                     ResponseData responseData = JSON.parseObject(response, ResponseData.class);
-                    if (responseData.getErr() == 0) {
+                    if (responseData.getErr() == HandleError.CODE_OPERATE_SUCCESS) {
                         listener.operateSuccess(null);
                     } else {
                         listener.operateFailed(responseData.getErr());
@@ -142,13 +143,13 @@ public class BizImpl implements IBiz {
         params.put("did", did + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "https://app.fitness.example/dream/detail", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(Request.Method.POST, "https://app.fitness.example/dream/detail", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
                     DebugLog.i(response);
                     ResponseData responseData = JSON.parseObject(response, ResponseData.class);
-                    if (responseData.getErr() == 0) {
+                    if (responseData.getErr() == HandleError.CODE_OPERATE_SUCCESS) {
                         UserBodyInfo bodyInfo = JSON.parseObject(responseData.getData(), UserBodyInfo.class);
                         listener.operateSuccess(bodyInfo);
                     } else {
@@ -174,13 +175,13 @@ public class BizImpl implements IBiz {
         params.put("tType", tType + "");
         String sign = StringUtils.getSign(context, params, false);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "https://app.fitness.example/dream/dreams", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(Request.Method.POST, "https://app.fitness.example/dream/dreams", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
                     DebugLog.i(response);
                     ResponseData responseData = JSON.parseObject(response, ResponseData.class);
-                    if (responseData.getErr() == 0) {
+                    if (responseData.getErr() == HandleError.CODE_OPERATE_SUCCESS) {
                         List<OtherDream> otherDreams = JSONArray.parseArray(responseData.getData(), OtherDream.class);
                         DebugLog.i("on dream list " + otherDreams.size());
                         listener.operateSuccess(otherDreams);
@@ -207,13 +208,13 @@ public class BizImpl implements IBiz {
         params.put("did", did + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "https://app.fitness.example/bid/detail", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(Request.Method.POST, "https://app.fitness.example/bid/detail", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
                     DebugLog.i(response);
                     ResponseData responseData = JSON.parseObject(response, ResponseData.class);
-                    if (responseData.getErr() == 0) {
+                    if (responseData.getErr() == HandleError.CODE_OPERATE_SUCCESS) {
                         BidDetailData detailData = JSON.parseObject(responseData.getData(), BidDetailData.class);
                         listener.operateSuccess(detailData);
                     } else {
@@ -240,13 +241,13 @@ public class BizImpl implements IBiz {
         params.put("did", did + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "https://app.fitness.example/bid/accept", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(Request.Method.POST, "https://app.fitness.example/bid/accept", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
                     DebugLog.i(response);
                     ResponseData responseData = JSON.parseObject(response, ResponseData.class);
-                    if (responseData.getErr() == 0) {
+                    if (responseData.getErr() == HandleError.CODE_OPERATE_SUCCESS) {
                         listener.operateSuccess(null);
                     } else if (responseData.getErr() == 2016) {
                         PrePaymentInfo prePaymentInfo = JSON.parseObject(responseData.getData(), PrePaymentInfo.class);
@@ -274,13 +275,13 @@ public class BizImpl implements IBiz {
         params.put("did", did + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "https://app.fitness.example/bid/ignore", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(Request.Method.POST, "https://app.fitness.example/bid/ignore", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
                     DebugLog.i(response);
                     ResponseData responseData = JSON.parseObject(response, ResponseData.class);
-                    if (responseData.getErr() == 0) {
+                    if (responseData.getErr() == HandleError.CODE_OPERATE_SUCCESS) {
                         listener.operateSuccess(null);
                     } else {
                         listener.operateFailed(responseData.getErr());
@@ -305,13 +306,13 @@ public class BizImpl implements IBiz {
         params.put("did", did + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "https://app.fitness.example/dream/changecoach", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(Request.Method.POST, "https://app.fitness.example/dream/changecoach", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
                     DebugLog.i(response);
                     ResponseData responseData = JSON.parseObject(response, ResponseData.class);
-                    if (responseData.getErr() == 0) {
+                    if (responseData.getErr() == HandleError.CODE_OPERATE_SUCCESS) {
                         listener.operateSuccess(null);
                     } else {
                         listener.operateFailed(responseData.getErr());
@@ -336,13 +337,13 @@ public class BizImpl implements IBiz {
         params.put("reason", reason + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "https://app.fitness.example/dream/refundpay", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(Request.Method.POST, "https://app.fitness.example/dream/refundpay", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
                     DebugLog.i(response);
                     ResponseData responseData = JSON.parseObject(response, ResponseData.class);
-                    if (responseData.getErr() == 0) {
+                    if (responseData.getErr() == HandleError.CODE_OPERATE_SUCCESS) {
                         listener.operateSuccess(null);
                     } else {
                         listener.operateFailed(responseData.getErr());
@@ -367,13 +368,13 @@ public class BizImpl implements IBiz {
         params.put("did", did + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "https://app.fitness.example/dream/complete", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(Request.Method.POST, "https://app.fitness.example/dream/complete", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
                     DebugLog.i(response);
                     ResponseData responseData = JSON.parseObject(response, ResponseData.class);
-                    if (responseData.getErr() == 0) {
+                    if (responseData.getErr() == HandleError.CODE_OPERATE_SUCCESS) {
                         listener.operateSuccess(null);
                     } else {
                         listener.operateFailed(responseData.getErr());
@@ -397,13 +398,13 @@ public class BizImpl implements IBiz {
         params.put("cid", cid + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "https://app.fitness.example/user/attendclass", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(Request.Method.POST, "https://app.fitness.example/user/attendclass", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
                     DebugLog.i(response);
                     ResponseData responseData = JSON.parseObject(response, ResponseData.class);
-                    if (responseData.getErr() == 0) {
+                    if (responseData.getErr() == HandleError.CODE_OPERATE_SUCCESS) {
                         AttendClass attendClass = JSON.parseObject(responseData.getData(), AttendClass.class);
                         listener.operateSuccess(attendClass);
                     } else {
@@ -428,13 +429,13 @@ public class BizImpl implements IBiz {
         params.put("uType", uType + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "https://app.fitness.example/user/getinfo", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(Request.Method.POST, "https://app.fitness.example/user/getinfo", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
                     DebugLog.i(response);
                     ResponseData responseData = JSON.parseObject(response, ResponseData.class);
-                    if (responseData.getErr() == 0) {
+                    if (responseData.getErr() == HandleError.CODE_OPERATE_SUCCESS) {
                         listener.operateSuccess(JSON.parseObject(responseData.getData(), User.class));
                     } else {
                         listener.operateFailed(responseData.getErr());
@@ -457,14 +458,14 @@ public class BizImpl implements IBiz {
         params.put("uid", uid + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "https://app.fitness.example/user/index", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(Request.Method.POST, "https://app.fitness.example/user/index", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 DebugLog.i("用户主页 userIndex= " + response);
                 try {
                     DebugLog.i(response);
                     ResponseData responseData = JSON.parseObject(response, ResponseData.class);
-                    if (responseData.getErr() == 0) {
+                    if (responseData.getErr() == HandleError.CODE_OPERATE_SUCCESS) {
                         MyIndex myIndex = JSON.parseObject(responseData.getData(), MyIndex.class);
                         DebugLog.i("用户主页 userIndex parse= " + myIndex.getHeadImage());
                         listener.operateSuccess(myIndex);
@@ -501,13 +502,13 @@ public class BizImpl implements IBiz {
         // images are added after signing, so they are not part of the signature
         params.put("images", JSONArray.toJSON(images).toString());
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "https://app.fitness.example/dream/edit", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(Request.Method.POST, "https://app.fitness.example/dream/edit", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
                     DebugLog.i(response);
                     ResponseData responseData = JSON.parseObject(response, ResponseData.class);
-                    if (responseData.getErr() == 0) {
+                    if (responseData.getErr() == HandleError.CODE_OPERATE_SUCCESS) {
                         listener.operateSuccess(null);
                     } else {
                         listener.operateFailed(responseData.getErr());
@@ -532,14 +533,14 @@ public class BizImpl implements IBiz {
         params.put("pageSize", pageSize + "");
         String sign = StringUtils.getSign(context, params, false);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "https://app.fitness.example/coach/reviews", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(Request.Method.POST, "https://app.fitness.example/coach/reviews", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 DebugLog.i("教练评论 " + response);
                 try {
                     DebugLog.i(response);
                     ResponseData responseData = JSON.parseObject(response, ResponseData.class);
-                    if (responseData.getErr() == 0) {
+                    if (responseData.getErr() == HandleError.CODE_OPERATE_SUCCESS) {
                         ReviewsResult reviewsResult = JSON.parseObject(response, ReviewsResult.class);
                         listener.operateSuccess(reviewsResult);
                     } else {
@@ -564,14 +565,14 @@ public class BizImpl implements IBiz {
         params.put("type", type + "");
         String sign = StringUtils.getSign(context, params, false);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "https://app.fitness.example/feedback/add", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(Request.Method.POST, "https://app.fitness.example/feedback/add", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 DebugLog.i("用户反馈 " + response);
                 try {
                     DebugLog.i(response);
                     ResponseData responseData = JSON.parseObject(response, ResponseData.class);
-                    if (responseData.getErr() == 0) {
+                    if (responseData.getErr() == HandleError.CODE_OPERATE_SUCCESS) {
                         listener.operateSuccess(null);
                     } else {
                         listener.operateFailed(responseData.getErr());
@@ -595,14 +596,14 @@ public class BizImpl implements IBiz {
         params.put("name", name + "");
         String sign = StringUtils.getSign(context, params, true);
         params.put("sign", sign);
-        HttpUtils.volleyRequest(1, "https://app.fitness.example/user/edit", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(Request.Method.POST, "https://app.fitness.example/user/edit", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 DebugLog.i("修改昵称 " + response);
                 try {
                     DebugLog.i(response);
                     ResponseData responseData = JSON.parseObject(response, ResponseData.class);
-                    if (responseData.getErr() == 0) {
+                    if (responseData.getErr() == HandleError.CODE_OPERATE_SUCCESS) {
                         listener.operateSuccess(null);
                     } else {
                         listener.operateFailed(responseData.getErr());

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.meldelin.bean.ResponseData;
 import com.meldelin.biz.inter.ICreateNewBidBiz;
@@ -39,14 +40,14 @@ public class CreateNewBidImpl implements ICreateNewBidBiz{
         // images are added after signing, so they are not part of the signature
         params.put("images", JSONArray.toJSON(images).toString());
         params.put("sign",sign);
-        HttpUtils.volleyRequest(1, "https://app.fitness.example/dream/add", params, new HttpUtils.ResponseListener(){
+        HttpUtils.volleyRequest(Request.Method.POST, "https://app.fitness.example/dream/add", params, new HttpUtils.ResponseListener(){
             @Override
             public void onSuccess(String response) {
                 DebugLog.i("response= "+response);
                 if(response!=null){
                     try {
                         ResponseData responseData= JSON.parseObject(response,ResponseData.class);
-                        if (responseData.getErr()==0){
+                        if (responseData.getErr() == HandleError.CODE_OPERATE_SUCCESS){
                             listener.onCreateSuccess();
                         }else{
                             listener.onCreateFailed(responseData.getErr());

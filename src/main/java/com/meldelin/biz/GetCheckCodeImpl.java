@@ -3,6 +3,7 @@ package com.meldelin.biz;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.meldelin.bean.CheckCode;
 import com.meldelin.bean.ResponseData;
@@ -29,12 +30,12 @@ public class GetCheckCodeImpl implements IGetCheckCodeBiz{
         String sign= StringUtils.getSign(context,params,false);
         params.put("sign",sign);
 
-        HttpUtils.volleyRequest(1, "https://app.fitness.example/user/getCaptcha", params, new HttpUtils.ResponseListener() {
+        HttpUtils.volleyRequest(Request.Method.POST, "https://app.fitness.example/user/getCaptcha", params, new HttpUtils.ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
                     ResponseData responseData= JSON.parseObject(response,ResponseData.class);
-                    if (responseData.getErr()==0){
+                    if (responseData.getErr() == HandleError.CODE_OPERATE_SUCCESS){
                         CheckCode checkCode= JSON.parseObject(responseData.getData(),CheckCode.class);
                         listener.getCheckCodeSuccess(checkCode);
                     }else{

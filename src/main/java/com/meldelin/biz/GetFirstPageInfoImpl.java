@@ -44,7 +44,7 @@ public class GetFirstPageInfoImpl implements IGetFirstPageInfoBiz {
 							responseData = JSON.parseObject(response,
 									ResponseData.class);
 							int err = responseData.getErr();
-							if(err==0){
+							if(err==HandleError.CODE_OPERATE_SUCCESS){
 								DebugLog.i("first page info= "+responseData.getData());
 							}else{
 								listener.getFirstPageInfoFailed(responseData.getErr());

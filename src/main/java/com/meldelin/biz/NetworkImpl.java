@@ -24,7 +24,7 @@ public class NetworkImpl implements INetworkBiz {
 				DebugLog.i("网络返回："+response);
 				try {
 					ResponseData responseData = JSON.parseObject(response, ResponseData.class);
-					if(responseData.getErr()==0){
+					if(responseData.getErr() == HandleError.CODE_OPERATE_SUCCESS){
 						try {
 							AccountResult accountResult = JSON.parseObject(responseData.getData(), AccountResult.class);
 							listener.operateSuccess(accountResult);

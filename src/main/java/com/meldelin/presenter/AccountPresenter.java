@@ -3,6 +3,7 @@ package com.meldelin.presenter;
 import android.content.Context;
 import android.os.Handler;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.meldelin.biz.NetworkImpl;
 import com.meldelin.biz.inter.INetworkBiz;
@@ -39,7 +40,7 @@ public class AccountPresenter {
 		// The sign is computed over the map as it stands, so account and password must be put
 		// first; a field added after this line would not be signed.
 		params.put("sign", StringUtils.getSign(context, params, false));
-		networkBiz.doNetwork(1, "https://app.fitdream.example/user/dologin", params, new OnMyListener() {
+		networkBiz.doNetwork(Request.Method.POST, "https://app.fitdream.example/user/dologin", params, new OnMyListener() {
 
 			@Override
             public void operateSuccess(Object object) {
@@ -92,7 +93,7 @@ public class AccountPresenter {
 		params.put("account", view.getAccount());
 		params.put("password", view.getPassword());
 		params.put("sign", StringUtils.getSign(context, params, false));
-		networkBiz.doNetwork(1, "https://app.fitdream.example/user/register", params, new OnMyListener() {
+		networkBiz.doNetwork(Request.Method.POST, "https://app.fitdream.example/user/register", params, new OnMyListener() {
 
 			@Override
             public void operateSuccess(Object object) {
@@ -143,7 +144,7 @@ public class AccountPresenter {
 		params.put("account", view.getAccount());
 		params.put("password", view.getPassword());
 		params.put("sign", StringUtils.getSign(context, params, false));
-		networkBiz.doNetwork(1, "https://app.fitdream.example/user/resetpasswd", params, new OnMyListener() {
+		networkBiz.doNetwork(Request.Method.POST, "https://app.fitdream.example/user/resetpasswd", params, new OnMyListener() {
 
 			@Override
             public void operateSuccess(Object object) {
