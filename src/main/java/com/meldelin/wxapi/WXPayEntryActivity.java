@@ -29,17 +29,17 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         DebugLog.i("微信支付回调");
-        if (resp.errCode == 0) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             DebugLog.i("支付成功");
             Intent intent = new Intent("com.meldelin.pay.success");
             sendBroadcast(intent);
         }
-        if (resp.errCode == -1) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
             DebugLog.i("支付失败");
             Intent intent = new Intent("com.meldelin.pay.failed");
             sendBroadcast(intent);
         }
-        if (resp.errCode == -2) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             DebugLog.i("用户取消");
             Intent intent = new Intent("com.meldelin.pay.cancel");
             sendBroadcast(intent);

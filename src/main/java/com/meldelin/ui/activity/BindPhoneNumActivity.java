@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.meldelin.R;
 import com.meldelin.bean.CheckCode;
+import com.meldelin.biz.HandleError;
 import com.meldelin.presenter.BindPhoneNumberPresenter;
 import com.meldelin.presenter.GetCheckCodePresenter;
 import com.meldelin.ui.IBindPhoneNumberView;
@@ -165,18 +166,18 @@ public class BindPhoneNumActivity extends Activity implements IGetCheckCodeView,
     public void handleBindFailed(int errorCode) {
         bindPhone.setEnabled(true);
         switch (errorCode) {
-            case 1001:
+            case HandleError.CODE_SQL_ERROR:
                 T.showShort(BindPhoneNumActivity.this, "绑定失败");
                 break;
-            case 2001:
-            case 2002:
+            case HandleError.CODE_TOKEN_OVERDUE:
+            case HandleError.CODE_SIGN_ERROR:
                 Intent loginIntent = new Intent(BindPhoneNumActivity.this, LoginActivity.class);
                 startActivity(loginIntent);
                 break;
-            case 2007:
+            case HandleError.CODE_PHONE_ALREADY_BIND:
                 T.showLong(BindPhoneNumActivity.this, "该号码已被绑定");
                 break;
-            case 2008:
+            case HandleError.CODE_CHECK_CODE_ERROR:
                 T.showLong(BindPhoneNumActivity.this, "验证码错误");
                 break;
             default:

@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.meldelin.R;
 import com.meldelin.bean.CoachDetail;
 import com.meldelin.bean.CoachDetailSuccessCase;
+import com.meldelin.biz.HandleError;
 import com.meldelin.presenter.CoachImageAdapter;
 import com.meldelin.presenter.MyPresenter;
 import com.meldelin.ui.IGetCoachDetailView;
@@ -401,11 +402,11 @@ public class CoachHomePageActivity extends Activity implements IGetCoachDetailVi
     public void handleFailed(int errorCode) {
         // 1001 is only logged, 2001 and 2002 open the login screen, and any other code is ignored.
         switch (errorCode) {
-            case 1001:
+            case HandleError.CODE_SQL_ERROR:
                 DebugLog.e("数据库查询失败");
                 break;
-            case 2001:
-            case 2002:
+            case HandleError.CODE_TOKEN_OVERDUE:
+            case HandleError.CODE_SIGN_ERROR:
                 Intent intent = new Intent(CoachHomePageActivity.this, LoginActivity.class);
                 startActivity(intent);
                 break;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.meldelin.R;
 import com.meldelin.bean.MyIndex;
 import com.meldelin.bean.User;
+import com.meldelin.biz.HandleError;
 import com.meldelin.presenter.MyPresenter;
 import com.meldelin.ui.IEditUserInfoView;
 import com.meldelin.ui.dialog.DialogLoading;
@@ -473,8 +474,8 @@ public class EditMyInfoActivity extends Activity implements IEditUserInfoView {
         // Any code other than 2001 or 2002 is ignored, and the screen stays open with the entered
         // values.
         switch (errorCode) {
-            case 2001:
-            case 2002:
+            case HandleError.CODE_TOKEN_OVERDUE:
+            case HandleError.CODE_SIGN_ERROR:
                 // 需要登录
                 Intent loginIntent = new Intent(this, LoginActivity.class);
                 startActivity(loginIntent);

@@ -72,7 +72,7 @@ public class HomePageActivity extends FragmentActivity {
         mResideMenu.setShadowVisible(false);
         // 192 dp is converted to pixels for the current screen density.
         mResideMenu.setScaleValue(DensityUtils.dp2px(this, 192), 1.0f);
-        mResideMenu.setSwipeDirectionDisable(1);
+        mResideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_RIGHT);
         final View leftMenu = LayoutInflater.from(this).inflate(R.layout.left_menu_layout, null);
         mResideMenu.addMenuItem(leftMenu, ResideMenu.DIRECTION_LEFT);
         mResideMenu.setBackgroundColor(getResources().getColor(R.color.menu_bg_color));

@@ -10,6 +10,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.meldelin.R;
+import com.meldelin.biz.HandleError;
 import com.meldelin.presenter.MyPresenter;
 import com.meldelin.ui.IUserCommentsView;
 import com.meldelin.ui.dialog.DialogLoading;
@@ -191,8 +192,8 @@ public class LessonCommentActivity extends Activity implements IUserCommentsView
         // 2001 and 2002 open the login screen and 3001 is only logged. Any other code gets no
         // feedback.
         switch (errorCode) {
-            case 2001:
-            case 2002:
+            case HandleError.CODE_TOKEN_OVERDUE:
+            case HandleError.CODE_SIGN_ERROR:
                 Intent loginIntent = new Intent(this, LoginActivity.class);
                 startActivity(loginIntent);
                 break;

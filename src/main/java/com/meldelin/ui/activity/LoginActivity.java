@@ -16,6 +16,7 @@ import com.meldelin.R;
 import com.meldelin.application.MeldelinApplication;
 import com.meldelin.bean.AccountResult;
 import com.meldelin.bean.User;
+import com.meldelin.biz.HandleError;
 import com.meldelin.presenter.AccountPresenter;
 import com.meldelin.presenter.UserLoginPresenter;
 import com.meldelin.ui.IUserAccountView;
@@ -322,10 +323,10 @@ public class LoginActivity extends Activity implements IUserLoginView,IUserAccou
 		case -1: // 网络连接异常
 			T.showLong(LoginActivity.this, "网络异常");
 			break;
-		case 2003: // 账号不存在
+		case HandleError.CODE_USER_NOT_EXIST: // 账号不存在
 			T.showLong(LoginActivity.this, "账号不存在");
 			break;
-		case 2006: // 密码错误
+		case HandleError.CODE_PASSWORD_ERROR: // 密码错误
 			AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
 			builder.setTitle("提示");
 			builder.setMessage("密码错误，如已绑定手机，请修改密码后登录");

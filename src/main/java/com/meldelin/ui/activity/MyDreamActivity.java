@@ -35,6 +35,7 @@ import com.meldelin.application.MeldelinApplication;
 import com.meldelin.bean.DreamType;
 import com.meldelin.bean.UpdateImageResult;
 import com.meldelin.bean.UserBodyInfo;
+import com.meldelin.biz.HandleError;
 import com.meldelin.presenter.CreateBidPresenter;
 import com.meldelin.presenter.MyPresenter;
 import com.meldelin.presenter.UpdateImagePresenter;
@@ -819,8 +820,8 @@ public class MyDreamActivity extends Activity implements IUpdateImageView , ICre
             case 2020:
                 DebugLog.e("未上传文件");
                 break;
-            case 2001:
-            case 2002: {
+            case HandleError.CODE_TOKEN_OVERDUE:
+            case HandleError.CODE_SIGN_ERROR: {
                 T.showLong(this, "请先登录");
                 Intent loginIntent = new Intent(this, LoginActivity.class);
                 startActivity(loginIntent);

@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.meldelin.R;
 import com.meldelin.bean.BidDetailData;
 import com.meldelin.bean.PrePaymentInfo;
+import com.meldelin.biz.HandleError;
 import com.meldelin.presenter.MyPresenter;
 import com.meldelin.ui.IGetBidDetailView;
 import com.meldelin.ui.IUserAcceptBidView;
@@ -452,7 +453,7 @@ IUserChangeCoachView{
 		
 		switch (errorCode)
 		{
-		case 1001:
+		case HandleError.CODE_SQL_ERROR:
 			DebugLog.e("系统繁忙");
 			break;
 
@@ -460,8 +461,8 @@ IUserChangeCoachView{
 			DebugLog.e("参数错误");
 			break;
 			
-		case 2001:
-		case 2002:
+		case HandleError.CODE_TOKEN_OVERDUE:
+		case HandleError.CODE_SIGN_ERROR:
 			T.showLong(this, "请先登录");
 			
 			Intent loginIntent = new Intent(this, LoginActivity.class);

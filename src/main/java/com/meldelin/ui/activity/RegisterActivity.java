@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.meldelin.R;
 import com.meldelin.bean.AccountResult;
 import com.meldelin.bean.CheckCode;
+import com.meldelin.biz.HandleError;
 import com.meldelin.presenter.AccountPresenter;
 import com.meldelin.presenter.GetCheckCodePresenter;
 import com.meldelin.ui.IGetCheckCodeView;
@@ -239,7 +240,7 @@ public class RegisterActivity extends Activity implements IUserAccountView, IGet
     @Override
     public void handleFailed(int statue) {
         switch (statue){
-            case 2004:
+            case HandleError.CODE_USER_EXISTED:
                 T.showLong(this, "账号已存在");
                 break;
         }

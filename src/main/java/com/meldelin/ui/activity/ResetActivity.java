@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.meldelin.R;
 import com.meldelin.bean.CheckCode;
+import com.meldelin.biz.HandleError;
 import com.meldelin.presenter.AccountPresenter;
 import com.meldelin.presenter.GetCheckCodePresenter;
 import com.meldelin.ui.IGetCheckCodeView;
@@ -234,7 +235,7 @@ public class ResetActivity extends Activity implements IUserAccountView, IGetChe
         if (statue == -1) {
             T.showLong(this, "网络异常");
         }
-        if (statue == 2003) {
+        if (statue == HandleError.CODE_USER_NOT_EXIST) {
             T.showLong(this, "账号不存在");
         }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.meldelin.R;
 import com.meldelin.bean.UserBodyInfo;
+import com.meldelin.biz.HandleError;
 import com.meldelin.presenter.MyPresenter;
 import com.meldelin.ui.IGetDreamDetailView;
 import com.meldelin.ui.IUserRefundView;
@@ -353,8 +354,8 @@ public class ShowMyDreamActivity extends Activity implements IGetDreamDetailView
         // after login loads the details again.
         switch (errorCode) {
             // 用户未登录
-            case 2001:
-            case 2002:
+            case HandleError.CODE_TOKEN_OVERDUE:
+            case HandleError.CODE_SIGN_ERROR:
                 T.showLong(this, "请先登录");
                 Intent intent = new Intent(this, LoginActivity.class);
                 startActivity(intent);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.meldelin.R;
 import com.meldelin.bean.AccountResult;
 import com.meldelin.bean.User;
+import com.meldelin.biz.HandleError;
 import com.meldelin.presenter.AccountPresenter;
 import com.meldelin.presenter.UserLoginPresenter;
 import com.meldelin.ui.IUserAccountView;
@@ -299,10 +300,10 @@ public class WelcomeActivity extends Activity implements IUserLoginView, IUserAc
             case -1:
                 T.showLong(this, "网络异常");
                 break;
-            case 2003:
+            case HandleError.CODE_USER_NOT_EXIST:
                 T.showLong(this, "账号不存在");
                 break;
-            case 2006:
+            case HandleError.CODE_PASSWORD_ERROR:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("提示");
                 builder.setMessage("密码错误，如已绑定手机，请修改密码后登录");

@@ -33,6 +33,7 @@ import com.meldelin.R;
 import com.meldelin.bean.AdsData;
 import com.meldelin.bean.BidInfo;
 import com.meldelin.bean.FirstPageDreamInfo;
+import com.meldelin.biz.HandleError;
 import com.meldelin.presenter.GetFirstPageInfoPresenter;
 import com.meldelin.presenter.MyPresenter;
 import com.meldelin.presenter.baseadapter.BaseAdapterHelper;
@@ -648,8 +649,8 @@ public class FirstPageFragment extends Fragment implements IGetFirstPageInfoView
             case -1:
                 T.showLong(getActivity(), "获取信息失败，请重试");
                 break;
-            case 2001:
-            case 2002:
+            case HandleError.CODE_TOKEN_OVERDUE:
+            case HandleError.CODE_SIGN_ERROR:
                 // 重新登录
                 Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(loginIntent);

@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.meldelin.R;
 import com.meldelin.bean.MyIndex;
 import com.meldelin.bean.UpdateImageResult;
+import com.meldelin.biz.HandleError;
 import com.meldelin.presenter.MyPresenter;
 import com.meldelin.presenter.UpdateImagePresenter;
 import com.meldelin.ui.IEditUserNameView;
@@ -439,8 +440,8 @@ public class MeFragment extends Fragment implements IUserIndexView, IUpdateImage
         refreshed = false;
         switch (errorCode) {
             // 2001 and 2002 send the user to the login screen; any other code is ignored here.
-            case 2001:
-            case 2002:
+            case HandleError.CODE_TOKEN_OVERDUE:
+            case HandleError.CODE_SIGN_ERROR:
                 Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(loginIntent);
                 break;
