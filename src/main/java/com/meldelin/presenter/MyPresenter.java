@@ -194,7 +194,7 @@ public class MyPresenter {
     public void editMyInfo(final IEditUserInfoView view) {
         // The user is read before showLoading, so a null user throws here before any loading state
         // is shown.
-        User user = view.getUser_2();
+        User user = view.getUserBean();
         view.showLoading();
         iBiz.editMyInfo(user.getUid(), user.getBfp(), user.getWaistline(), user.getBust(),
                 user.getHip(), user.getWeight(), user.getHeight(), new OnMyListener() {

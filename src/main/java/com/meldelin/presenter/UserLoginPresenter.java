@@ -34,7 +34,7 @@ public class UserLoginPresenter {
         //1.显示登录进度条
         userLoginView.showLoginLoading();
         //2.获取视图登录参数
-        User user = userLoginView.getUser_2();
+        User user = userLoginView.getUserBean();
         DebugLog.i("登录，发送请求：user headImage= " + user.getHeadimgurl());
         //3.执行登录业务
         loginBiz.login(user.getOpenid(), user.getNickname(), user.getSex(),

@@ -6,7 +6,7 @@ public interface IEditUserInfoView {
     /**
      * 用户
      */
-    User getUser_2();
+    User getUserBean();
 
     /**
      * 展示进度条

@@ -7,7 +7,7 @@ public interface IUserLoginView {
     /**
      * 用户对象
      */
-    User getUser_2();
+    User getUserBean();
 
     /**
      * 显示登入进度条

@@ -111,7 +111,7 @@ public class HttpUtils {
      * FileUtils.EXPORT_DIR/md5(url) so that it can be uploaded again. The listener is called on
      * the main thread with the image (scaled as BitmapUtils.getScaledBitmap does) or the error.
      */
-    public static void getImageNotVollry(final String url, final int width, final int height,
+    public static void getImageNotVolley(final String url, final int width, final int height,
             final ImageResponseListener listener) {
         final File file = new File(FileUtils.EXPORT_DIR, StringUtils.getMd5(url));
         final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -72,7 +72,7 @@ public class EditMyInfoActivity extends Activity implements IEditUserInfoView {
         }
     };
     /**
-     * These hold the values parsed by the last save click. getUser_2 and handleSuccess read them,
+     * These hold the values parsed by the last save click. getUserBean and handleSuccess read them,
      * so they must be set before the presenter is called.
      */
     private int weight;
@@ -227,7 +227,7 @@ public class EditMyInfoActivity extends Activity implements IEditUserInfoView {
                             builder.show();
                             return ;
                         }
-                        // The presenter reads the values back through getUser_2, so the parsing
+                        // The presenter reads the values back through getUserBean, so the parsing
                         // above must finish first.
                         myPresenter.editMyInfo(EditMyInfoActivity.this);
                         break;
@@ -412,7 +412,7 @@ public class EditMyInfoActivity extends Activity implements IEditUserInfoView {
      * @return user
      */
     @Override
-    public User getUser_2() {
+    public User getUserBean() {
         User user = new User();
         // The uid is read from storage and becomes 0 if none is stored. The measurements are the
         // values parsed by the last save click.

@@ -191,7 +191,7 @@ public class LoginActivity extends Activity implements IUserLoginView,IUserAccou
 
 
 	@Override
-	public User getUser_2() {
+	public User getUserBean() {
 		User user = new User();
 		//读取微信授权后保存的用户信息
 		SPUtils.setFileName("sp_user");

@@ -379,7 +379,7 @@ public class MyDreamActivity extends Activity implements IUpdateImageView , ICre
 
                         pic.setLayoutParams(lp);
 
-                        HttpUtils.getImageNotVollry(tempL.get(i),
+                        HttpUtils.getImageNotVolley(tempL.get(i),
                                 0, 0, new HttpUtils.ImageResponseListener() {
                             @Override
                             public void onSuccess(final Bitmap response) {

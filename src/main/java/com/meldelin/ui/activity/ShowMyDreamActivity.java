@@ -311,7 +311,7 @@ public class ShowMyDreamActivity extends Activity implements IGetDreamDetailView
                 // Placeholder shown until the download finishes. A failed download puts the same
                 // placeholder back.
                 nowPic.setImageResource(R.drawable.icon_img_on);
-                HttpUtils.getImageNotVollry(userBodyInfo.getNowImage().get(i), 0, 0, new HttpUtils.ImageResponseListener() {
+                HttpUtils.getImageNotVolley(userBodyInfo.getNowImage().get(i), 0, 0, new HttpUtils.ImageResponseListener() {
                     @Override
                     public void onSuccess(Bitmap response) {
                         if (response != null) {

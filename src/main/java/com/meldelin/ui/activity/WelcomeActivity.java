@@ -199,7 +199,7 @@ public class WelcomeActivity extends Activity implements IUserLoginView, IUserAc
     }
 
     @Override
-    public User getUser_2() {
+    public User getUserBean() {
         User user = new User();
         SPUtils.setFileName("sp_user");
         user.setOpenid("" + SPUtils.get(this, "openid", ""));
