@@ -44,26 +44,24 @@ public class AccountPresenter {
 
 			@Override
             public void operateSuccess(Object object) {
-				final Object obj = object;
 				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
 						view.hideLoading();
-						view.handleSuccess(obj);
+						view.handleSuccess(object);
 					}
 				});
 			}
 
 			@Override
             public void operateFailed(int errorCode) {
-				final int finalErrorCode = errorCode;
 				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
 						view.hideLoading();
-						view.handleFailed(finalErrorCode);
+						view.handleFailed(errorCode);
 					}
 				});
 			}
@@ -97,26 +95,24 @@ public class AccountPresenter {
 
 			@Override
             public void operateSuccess(Object object) {
-				final Object obj = object;
 				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
 						view.hideLoading();
-						view.handleSuccess(obj);
+						view.handleSuccess(object);
 					}
 				});
 			}
 
 			@Override
             public void operateFailed(int errorCode) {
-				final int finalErrorCode = errorCode;
 				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
 						view.hideLoading();
-						view.handleFailed(finalErrorCode);
+						view.handleFailed(errorCode);
 					}
 				});
 			}
@@ -148,26 +144,24 @@ public class AccountPresenter {
 
 			@Override
             public void operateSuccess(Object object) {
-				final Object obj = object;
 				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
 						view.hideLoading();
-						view.handleSuccess(obj);
+						view.handleSuccess(object);
 					}
 				});
 			}
 
 			@Override
             public void operateFailed(int errorCode) {
-				final int finalErrorCode = errorCode;
 				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
 						view.hideLoading();
-						view.handleFailed(finalErrorCode);
+						view.handleFailed(errorCode);
 					}
 				});
 			}

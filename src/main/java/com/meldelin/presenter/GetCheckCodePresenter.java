@@ -42,7 +42,7 @@ public class GetCheckCodePresenter {
                     }
 
                     @Override
-                    public void networkError(VolleyError volley) {
+                    public void networkError(VolleyError error) {
                         checkCodeView.handleCheckCodeFailed(-1);
                     }
                 });

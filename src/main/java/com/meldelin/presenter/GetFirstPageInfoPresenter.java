@@ -17,12 +17,12 @@ import com.meldelin.util.DebugLog;
  */
 public class GetFirstPageInfoPresenter {
     private IGetFirstPageInfoView firstPageInfoView;
-    private IGetFirstPageInfoBiz getFirstPageInfo;
+    private IGetFirstPageInfoBiz firstPageInfoBiz;
     private Handler mHandler;
 
     public GetFirstPageInfoPresenter(IGetFirstPageInfoView firstPageInfoView, Context context) {
         this.firstPageInfoView = firstPageInfoView;
-        getFirstPageInfo = new GetFirstPageInfoImpl(context);
+        firstPageInfoBiz = new GetFirstPageInfoImpl(context);
         // Bound to the constructing thread's Looper; success and failure results are posted back
         // through it.
         mHandler = new Handler();
@@ -39,7 +39,7 @@ public class GetFirstPageInfoPresenter {
         DebugLog.i("firstPageInfoView.getUType()" + firstPageInfoView.getUType());
         DebugLog.i("firstPageInfoView.getAType()" + firstPageInfoView.getAType());
 
-        getFirstPageInfo.getFirstPageInfo(firstPageInfoView.getUid(), firstPageInfoView.getUType(),
+        firstPageInfoBiz.getFirstPageInfo(firstPageInfoView.getUid(), firstPageInfoView.getUType(),
                 firstPageInfoView.getAType(), new OnGetFirstPageInfoListener() {
 
                     @Override

@@ -29,5 +29,5 @@ public interface IBindPhoneNumberView {
     /**
      * 处理绑定失败
      */
-    void handleBindFailed(int msg);
+    void handleBindFailed(int errorCode);
 }

@@ -27,5 +27,5 @@ public interface IUserLoginView {
     /**
      * 处理登入失败
      */
-    void handleLoginFailed(int msgCode);
+    void handleLoginFailed(int errorCode);
 }

@@ -20,14 +20,14 @@ public interface IBiz {
 	 * 
 	 * @param myListener
 	 */
-	public void userSigned(int uid,int resId,int resType,OnMyListener myListener);
+	public void userSigned(int uid,int bid,int did,OnMyListener myListener);
 
 	/**
 	 * 获取个人资料
 	 * 
 	 * @param myListener
 	 */
-	public void userGetInfo(int uid, int aType, OnMyListener myListener);
+	public void userGetInfo(int uid, int uType, OnMyListener myListener);
 
 	/**
 	 * 修改昵称
@@ -41,35 +41,35 @@ public interface IBiz {
 	 * 
 	 * @param myListener
 	 */
-	public void getDreamList(int uid, int page, int PageSize, OnMyListenerList myListener);
+	public void getDreamList(int page, int pageSize, int tType, OnMyListenerList myListener);
 
 	/**
 	 * 动态的梦想详情（标的详情）
 	 * 
 	 * @param myListener
 	 */
-	public void getDreamDetail(int uid,int bidId,OnMyListener myListener);
+	public void getDreamDetail(int uid,int did,OnMyListener myListener);
 	
 	/**
 	 * 获取我的标的详情
 	 * 
 	 * @param myListener
 	 */
-	public void getBidDetail(int uid,int bidId,int uType,OnMyListener myListener);
+	public void getBidDetail(int uid,int bid,int did,OnMyListener myListener);
 	
 	/**
 	 * 扫码进入标的详情
 	 * 
 	 * @param myListener
 	 */
-	public void userScan(int coachId,int bidId,OnMyListener myListener);
+	public void userScan(int uid,int cid,OnMyListener myListener);
 	
 	/**
 	 * 教练评论
 	 * 
 	 * @param myListener
 	 */
-	public void coachReviews(int coachId, int uType, int aType,
+	public void coachReviews(int cid, int page, int pageSize,
 			OnMyListener myListener);
 
 	/**
@@ -77,70 +77,65 @@ public interface IBiz {
 	 * 
 	 * @param myListener
 	 */
-	public void getCoachDetail(int uid,int coachId,int uType,int action, OnMyListener myListener);
+	public void getCoachDetail(int uid,int coachId,int aType,int uType, OnMyListener myListener);
 	
 	/**
 	 * 用户评论
 	 * 
 	 * @param myListener
 	 */
-	public void userComments(int uid, int resId, int uType, int rate, String content,String images,
+	public void userComments(int uid, int dreamId, int coachId, int score, String multi_select,String content,
 			OnMyListener myListener);
 
 	/**
 	 * 用户退款（动作未执行跳过此步）
 	 */
-	public void userRefund(int uid,int bidId,int uType,OnMyListener myListener);
+	public void userRefund(int uid,int dreamId,int reason,OnMyListener myListener);
 	/**
 	 * 用户忽略中标推优（忽略中标跳过此步骤）
 	 */
-	public void userIgnoreBid(int uid,int bidId,int uType,OnMyListener myListener);
+	public void userIgnoreBid(int uid,int bid,int did,OnMyListener myListener);
 	/**
 	 * 用户（切换教练选择发）
 	 */
-	public void userChangeCoach(int uid,int bidId,int coachId,OnMyListener myListener);
+	public void userChangeCoach(int uid,int bid,int did,OnMyListener myListener);
 	/**
 	 * 用户同意中标
 	 */
-	public void userAcceptBid(int uid,int bidId,int coachId,OnMyListener myListener);
+	public void userAcceptBid(int uid,int bid,int did,OnMyListener myListener);
 	
 	/**
 	 * 修改个人信息
 	 * 
 	 * @param myListener
 	 */
-	public void editMyInfo(int uid, float height, float weight, float skin,
-			float outSize, float dress, float cloth, OnMyListener myListener);
+	public void editMyInfo(int uid, float bfp, float waistline, float bust,
+			float hip, float weight, float height, OnMyListener myListener);
 
 	/**
 	 * 发送反馈
 	 * 
-	 * @param content
+	 * @param message
 	 *            反馈内容
 	 */
-	public void feedback(String content, int uid, OnMyListener myListener);
+	public void feedback(String message, int type, OnMyListener myListener);
 
 	/**
 	 * 修改我的标的
 	 * 
-	 * @param title
+	 * @param target
 	 *            标题
-	 * @param uType
-	 * @param price
+	 * @param tType
+	 * @param budget
 	 *            价格
-	 * @param description
-	 *            描述
-	 * @param startTime
-	 *            起始时间
-	 * @param endTime
-	 *            截止时间
-	 * @param latitude
-	 *            纬度
-	 * @param longitude
-	 *            经度
+	 * @param coachReq
+	 * @param teachSite
+	 * @param otherReq
+	 * @param weight
+	 * @param height
 	 */
-	public void editMyBid(int uid, int bidId, String title, int uType,
-			float price, String description, String startTime, String endTime,
-			String[] images, float latitude, float longitude,
+	public void editMyBid(int uid, int did, String target, int tType,
+			float budget, String coachReq, String teachSite, String otherReq,
+			String[] images, float weight, float height,
 			OnMyListener myListener);
 }

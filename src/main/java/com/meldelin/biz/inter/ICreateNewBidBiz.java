@@ -4,8 +4,8 @@ import com.meldelin.biz.listener.OnCreateBidListener;
 
 public interface ICreateNewBidBiz {
 
-	public void createNewBid(int uid, String title, int uType, float price,
-			String description, String startTime, String endTime,
-			String[] images, float latitude, float longitude,
+	public void createNewBid(int uid, String target, int tType, float budget,
+			String coachReq, String teachSite, String otherReq,
+			String[] images, float weight, float height,
 			OnCreateBidListener listener);
 }

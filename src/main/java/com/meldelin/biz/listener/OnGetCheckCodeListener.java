@@ -16,5 +16,5 @@ public interface OnGetCheckCodeListener {
 
     void getCheckCodeFailed(int errorCode);
 
-    void networkError(VolleyError volley);
+    void networkError(VolleyError error);
 }
