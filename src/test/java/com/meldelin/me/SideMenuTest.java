@@ -26,14 +26,14 @@ public class SideMenuTest extends MeBase {
         HomePageActivity a = openHome(newPhone());
         assertFalse(a.findViewById(R.id.left_menu_coach).isShown());
         click(a, R.id.first_page_menu);
-        assertTrue(a.getmResideMenu().isOpened());
+        assertTrue(a.getResideMenu().isOpened());
         assertTrue(a.findViewById(R.id.left_menu_coach).isShown());
         assertTrue(a.findViewById(R.id.first_page_menu).isShown());
 
         click(a, R.id.left_menu_coach);
         Intent coach = shadowOf(a).getNextStartedActivity();
         assertEquals(CoachCenterActivity.class.getName(), coach.getComponent().getClassName());
-        assertFalse(a.getmResideMenu().isOpened());
+        assertFalse(a.getResideMenu().isOpened());
         CoachCenterActivity centre = start(CoachCenterActivity.class, coach);
         click(centre, R.id.newui_coach_center_back);
         assertTrue(centre.isFinishing());

@@ -79,7 +79,7 @@ public class BindPhoneNumActivity extends Activity implements IGetCheckCodeView,
                         return;
                     }
                     checkCodePresenter.getCheckCode();
-                    myTimer = new BindPhoneNumActivity.MyTimer(30000, 1000);
+                    myTimer = new MyTimer(30000, 1000);
                     myTimer.start();
                     break;
                 case R.id.bind_phone_number_bind:

@@ -43,7 +43,7 @@ public class CertificationActivity extends Activity {
             certificationList = data.getStringArrayListExtra("certificationList");
         }
         images = new ArrayList<View>();
-        mViewPager = (ViewPager) findViewById(R.id.certification_detail_viewpager);;
+        mViewPager = (ViewPager) findViewById(R.id.certification_detail_viewpager);
         mRadioGroup = (RadioGroup) findViewById(R.id.certification_detail_group);
         final ImageAdapter mImageAdapter = new ImageAdapter();
         mViewPager.setAdapter(mImageAdapter);

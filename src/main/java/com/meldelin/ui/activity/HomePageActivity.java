@@ -126,9 +126,9 @@ public class HomePageActivity extends FragmentActivity {
 
     }
 
-    public ResideMenu getmResideMenu() {
+    public ResideMenu getResideMenu() {
         // Holds null until onCreate has run initResideMenu.
-        return mResideMenu != null ? mResideMenu : null;
+        return mResideMenu;
     }
 
 

@@ -26,7 +26,7 @@ public class RegisterActivity extends Activity implements IUserAccountView, IGet
     private GetCheckCodePresenter checkCodePresenter;
     private DialogLoading dialogLoading;
     private AccountPresenter accountPresenter;
-    private String checkCode ="";
+    private String checkCodeSign ="";
     private int type = 1;
 
     /**
@@ -114,7 +114,7 @@ public class RegisterActivity extends Activity implements IUserAccountView, IGet
                         T.showLong(RegisterActivity.this,"请输入验证码");
                         return;
                     }
-                    if(!localSignString.equals(checkCode)){
+                    if(!localSignString.equals(checkCodeSign)){
                         T.showLong(RegisterActivity.this,"验证码不正确");
                         return;
                     }
@@ -193,16 +193,16 @@ public class RegisterActivity extends Activity implements IUserAccountView, IGet
      */
     @Override
     public void handleCheckCodeSuccess(CheckCode code) {
-        checkCode = code.getCodeSign();
+        checkCodeSign = code.getCodeSign();
         T.showLong(this,"验证码已发送");
     }
 
     /**
      * 获取验证码失败
-     * @param statue 状态码
+     * @param errorCode 状态码
      */
     @Override
-    public void handleCheckCodeFailed(int statue) {
+    public void handleCheckCodeFailed(int errorCode) {
         T.showShort(this, "验证码获取失败");
         if (myTimer != null) {
             myTimer.cancel();
@@ -235,11 +235,11 @@ public class RegisterActivity extends Activity implements IUserAccountView, IGet
 
     /**
      * 注册失败后处理
-     * @param statue  状态码
+     * @param errorCode  状态码
      */
     @Override
-    public void handleFailed(int statue) {
-        switch (statue){
+    public void handleFailed(int errorCode) {
+        switch (errorCode){
             case HandleError.CODE_USER_EXISTED:
                 T.showLong(this, "账号已存在");
                 break;

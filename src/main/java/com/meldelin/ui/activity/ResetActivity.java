@@ -191,11 +191,11 @@ public class ResetActivity extends Activity implements IUserAccountView, IGetChe
     /**
      * 获取验证码失败
      *
-     * @param statue 状态码
+     * @param errorCode 状态码
      */
     @Override
-    public void handleCheckCodeFailed(int statue) {
-        if (statue == -1) {
+    public void handleCheckCodeFailed(int errorCode) {
+        if (errorCode == -1) {
             T.showLong(this, "网络异常");
         } else {
             T.showLong(this, "验证码获取失败");
@@ -228,14 +228,14 @@ public class ResetActivity extends Activity implements IUserAccountView, IGetChe
     /**
      * 重置失败
      *
-     * @param statue 状态码
+     * @param errorCode 状态码
      */
     @Override
-    public void handleFailed(int statue) {
-        if (statue == -1) {
+    public void handleFailed(int errorCode) {
+        if (errorCode == -1) {
             T.showLong(this, "网络异常");
         }
-        if (statue == HandleError.CODE_USER_NOT_EXIST) {
+        if (errorCode == HandleError.CODE_USER_NOT_EXIST) {
             T.showLong(this, "账号不存在");
         }
 

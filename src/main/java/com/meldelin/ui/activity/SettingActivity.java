@@ -71,7 +71,7 @@ public class SettingActivity extends Activity{
                         }
 
                         @Override
-                        public void bindFailed(int statue){
+                        public void bindFailed(int errorCode){
                             T.showShort(SettingActivity.this,"绑定失败");
                         }
                     });

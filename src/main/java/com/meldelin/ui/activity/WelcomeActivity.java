@@ -39,7 +39,7 @@ public class WelcomeActivity extends Activity implements IUserLoginView, IUserAc
     private UserLoginPresenter loginPresenter;
     private DialogLoading dialogLoading;
 
-    private ImageView loginBtn;
+    private ImageView weChat;
     private TextView login;
     private TextView register;
     private EditText editPhone;
@@ -81,7 +81,7 @@ public class WelcomeActivity extends Activity implements IUserLoginView, IUserAc
         }
         View loginView = LayoutInflater.from(this).inflate(R.layout.login_layout, null);
         viewList.add(loginView);
-        loginBtn = (ImageView) loginView.findViewById(R.id.login_login_wechat);
+        weChat = (ImageView) loginView.findViewById(R.id.login_login_wechat);
         login = (TextView) loginView.findViewById(R.id.login_login_btn);
         register = (TextView) loginView.findViewById(R.id.login_register_btn);
         editPhone = (EditText) loginView.findViewById(R.id.login_edit_phone);
@@ -91,11 +91,11 @@ public class WelcomeActivity extends Activity implements IUserLoginView, IUserAc
         register.setOnClickListener(clickListener);
         help.setOnClickListener(clickListener);
 
-        loginBtn.setOnClickListener(new View.OnClickListener() {
+        weChat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 status = 1;
-                loginBtn.setEnabled(false);
+                weChat.setEnabled(false);
                 showLoginLoading();
                 WXUtils.sendAuth(WelcomeActivity.this);
             }
@@ -225,7 +225,7 @@ public class WelcomeActivity extends Activity implements IUserLoginView, IUserAc
 
     @Override
     public void handleLoginSuccess(User user) {
-        loginBtn.setEnabled(true);
+        weChat.setEnabled(true);
         T.showShort(WelcomeActivity.this, "登录成功");
         SPUtils.setFileName("sp_user");
         SPUtils.put(this, "uid", user.getUid());
@@ -245,11 +245,11 @@ public class WelcomeActivity extends Activity implements IUserLoginView, IUserAc
         status = 0;
 
         if(errorCode==-1){
-            loginBtn.setEnabled(true);
+            weChat.setEnabled(true);
         }
         if(errorCode==-2){
             T.showLong(this,"登录失败");
-            loginBtn.setEnabled(true);
+            weChat.setEnabled(true);
             DebugLog.i("errorCode= "+errorCode);
         }
     }

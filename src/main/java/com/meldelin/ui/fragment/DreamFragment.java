@@ -69,7 +69,7 @@ public class DreamFragment extends Fragment implements IGetDreamListView {
     private int                 popWindowWidth;
     private int                 popWindowHeight;
     private DialogLoading       dialogLoading;
-    private boolean             hiddend;
+    private boolean             hidden;
 
     @Nullable
     @Override
@@ -112,7 +112,7 @@ public class DreamFragment extends Fragment implements IGetDreamListView {
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        hiddend = hidden;
+        this.hidden = hidden;
         DebugLog.i("Fragment 隐藏改变");
         if (hidden == false){
             //刷新状态 有没有招标

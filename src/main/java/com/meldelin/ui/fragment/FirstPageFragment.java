@@ -156,14 +156,14 @@ public class FirstPageFragment extends Fragment implements IGetFirstPageInfoView
         // handleSuccess reads parts 0 to 2, so the layout's slogan text needs at least two spaces.
         // For "A B C", the coach count goes between A and B and the bid count between B and C. The
         // spaces themselves are dropped.
-        tempText = sloganText.split(" ");
+        sloganParts = sloganText.split(" ");
         bidInfos = new ArrayList<BidInfo>();
         bidListAdapter = new BidAdapter(getActivity(), R.layout.project_item_layout, bidInfos);
         // The host must be HomePageActivity. The list and the ad pager are registered as views the
         // side menu ignores, so swipes on them stay with them.
         bidList.setAdapter(bidListAdapter);
-        ((HomePageActivity) getActivity()).getmResideMenu().addIgnoredView(bidList);
-        ((HomePageActivity) getActivity()).getmResideMenu().addIgnoredView(adView);
+        ((HomePageActivity) getActivity()).getResideMenu().addIgnoredView(bidList);
+        ((HomePageActivity) getActivity()).getResideMenu().addIgnoredView(adView);
     }
 
     private void initEvent() {
@@ -230,7 +230,7 @@ public class FirstPageFragment extends Fragment implements IGetFirstPageInfoView
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.first_page_menu:
-                    ((HomePageActivity) getActivity()).getmResideMenu().openMenu(0);
+                    ((HomePageActivity) getActivity()).getResideMenu().openMenu(0);
                     break;
                 case R.id.me_scan_to_lesson:
                     Intent scan = new Intent(getActivity(), CaptureActivity.class);
@@ -250,7 +250,7 @@ public class FirstPageFragment extends Fragment implements IGetFirstPageInfoView
     };
 
     private String sloganText;
-    private String[] tempText;
+    private String[] sloganParts;
     private TextView slogan, editDream;
 
     /**
@@ -517,7 +517,7 @@ public class FirstPageFragment extends Fragment implements IGetFirstPageInfoView
 
         //首页动态
         slogan.setText("");
-        slogan.append(tempText[0]);
+        slogan.append(sloganParts[0]);
         String strNum = "" + coachNum;
         String strBidNum = "" + bidNum;
         DebugLog.i("status= " + status);
@@ -527,12 +527,12 @@ public class FirstPageFragment extends Fragment implements IGetFirstPageInfoView
         spanCoachNum.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black_alpha87)), 0, strNum.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         slogan.append(spanCoachNum);
-        slogan.append(tempText[1]);
+        slogan.append(sloganParts[1]);
         SpannableString spanBidNum = new SpannableString(strBidNum);
         spanBidNum.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black_alpha87)), 0, strBidNum.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         slogan.append(spanBidNum);
-        slogan.append(tempText[2]);  //为动态字段设置颜色
+        slogan.append(sloganParts[2]);  //为动态字段设置颜色
 
         //需要获取哪个模块显示
         switch (status) {

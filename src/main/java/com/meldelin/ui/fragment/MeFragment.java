@@ -198,8 +198,8 @@ public class MeFragment extends Fragment implements IUserIndexView, IUpdateImage
      * true shows the read-only name row; false swaps in the edit box with its save and cancel
      * buttons.
      */
-    private void showName(boolean view) {
-        if (view) {
+    private void showName(boolean readOnly) {
+        if (readOnly) {
             nameArea.setVisibility(View.VISIBLE);
             nameEditArea.setVisibility(View.GONE);
         } else {
