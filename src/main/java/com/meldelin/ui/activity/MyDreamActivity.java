@@ -76,7 +76,7 @@ public class MyDreamActivity extends Activity implements IUpdateImageView , ICre
     private int imageWidth;
     private int imageHeight;
     private int picNumber = 2;
-    private List<String> temp;
+    private List<String> newPaths;
     private List<String> imagePaths;
     private UpdateImagePresenter imagePresenter;
     private CreateBidPresenter bidPresenter;
@@ -121,11 +121,11 @@ public class MyDreamActivity extends Activity implements IUpdateImageView , ICre
 
         if (requestCode == 1048577
                 && data != null) {
-            temp.clear();
-            temp = data.getStringArrayListExtra("path");
+            newPaths.clear();
+            newPaths = data.getStringArrayListExtra("path");
 
             if(imagePaths.size()<picNumber){
-                imagePaths.addAll(temp);
+                imagePaths.addAll(newPaths);
                 // The thumbnail row is rebuilt from imagePaths each time, so view i and path i
                 // line up when it is built. Each click handler removes its own view and the path at
                 // that view's current index.
@@ -216,13 +216,13 @@ public class MyDreamActivity extends Activity implements IUpdateImageView , ICre
 
                     List<String> photoPaths = new ArrayList<>();
                     photoPaths.add(photoFileName);
-                    // The single saved photo is put into temp as a one-item batch, so the same
+                    // The single saved photo is put into newPaths as a one-item batch, so the same
                     // append-and-rebuild steps as the gallery result apply.
-                    temp.clear();
-                    temp.addAll(photoPaths);
+                    newPaths.clear();
+                    newPaths.addAll(photoPaths);
 
                     if(imagePaths.size()<picNumber){
-                        imagePaths.addAll(temp);
+                        imagePaths.addAll(newPaths);
                         myImages.removeAllViews();
                         for (int i = 0; i < imagePaths.size(); i++) {
                             ImageView pic = new ImageView(MyDreamActivity.this);
@@ -244,9 +244,9 @@ public class MyDreamActivity extends Activity implements IUpdateImageView , ICre
                             });
 
                             pic.setLayoutParams(lp);
-                            Bitmap bitmap1 = BitmapUtils.getScaledBitmap(
+                            Bitmap thumbnail = BitmapUtils.getScaledBitmap(
                                     imagePaths.get(i), imageWidth, imageHeight);
-                            pic.setImageBitmap(bitmap1);
+                            pic.setImageBitmap(thumbnail);
                             pic.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                             myImages.addView(pic);
@@ -287,7 +287,7 @@ public class MyDreamActivity extends Activity implements IUpdateImageView , ICre
 
         //图片列表
         imagePaths = new ArrayList<>();
-        temp = new ArrayList<>();
+        newPaths = new ArrayList<>();
         updatedImages = new ArrayList<>();
 
         //初始化图片上传的类
@@ -316,10 +316,10 @@ public class MyDreamActivity extends Activity implements IUpdateImageView , ICre
         imageWidth = DensityUtils.dp2px(this, 62);
         imageHeight = DensityUtils.dp2px(this , 62);
 
-        final Intent bodyInfo = getIntent();
-        if(bodyInfo != null){
+        final Intent intent = getIntent();
+        if(intent != null){
             DebugLog.i("bodyInfo != null");
-            userBodyInfo = (UserBodyInfo) bodyInfo.getSerializableExtra("userBodyInfo");
+            userBodyInfo = (UserBodyInfo) intent.getSerializableExtra("userBodyInfo");
             // A UserBodyInfo extra switches the screen to edit mode. buildNew becomes false, the
             // fields are prefilled, and the finished upload goes to myPresenter.editMyBid()
             // instead of createNewBid(). getDid() reads userBodyInfo, so it is only usable in this
@@ -343,19 +343,19 @@ public class MyDreamActivity extends Activity implements IUpdateImageView , ICre
                 heightNum = (int)userBodyInfo.getHeight();
                 heightText.setText("身高 " + (int)userBodyInfo.getHeight() + "cm");
                 weightText.setText("体重 " + (int)userBodyInfo.getWeight() + "斤");
-                final List<String> tempL = userBodyInfo.getNowImage();
-                for(int i = 0 ; i < tempL.size() ; i ++){
-                    DebugLog.i("查看编辑现状图片：" + tempL.get(i));
+                final List<String> nowImages = userBodyInfo.getNowImage();
+                for(int i = 0 ; i < nowImages.size() ; i ++){
+                    DebugLog.i("查看编辑现状图片：" + nowImages.get(i));
                 }
 
-                if(tempL.size() <= picNumber){
+                if(nowImages.size() <= picNumber){
                     myImages.removeAllViews();
-                    for (int i = 0; i < tempL.size(); i++) {
-                        DebugLog.i("编辑现状图：" + tempL.get(i));
+                    for (int i = 0; i < nowImages.size(); i++) {
+                        DebugLog.i("编辑现状图：" + nowImages.get(i));
                         // Each existing image is listed under a local path: fileImagePath plus the
                         // MD5 of its URL. Publish uploads from these paths, while the thumbnail
                         // itself is fetched from the URL below.
-                        String filePath = fileImagePath + StringUtils.getMd5(tempL.get(i));
+                        String filePath = fileImagePath + StringUtils.getMd5(nowImages.get(i));
                         imagePaths.add(filePath);
                         DebugLog.i("上传文件：" + imagePaths.get(i));
                         final ImageView pic = new ImageView(MyDreamActivity.this);
@@ -379,7 +379,7 @@ public class MyDreamActivity extends Activity implements IUpdateImageView , ICre
 
                         pic.setLayoutParams(lp);
 
-                        HttpUtils.getImageNotVolley(tempL.get(i),
+                        HttpUtils.getImageNotVolley(nowImages.get(i),
                                 0, 0, new HttpUtils.ImageResponseListener() {
                             @Override
                             public void onSuccess(final Bitmap response) {
@@ -389,7 +389,7 @@ public class MyDreamActivity extends Activity implements IUpdateImageView , ICre
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        for(int i = 0 ; i < tempL.size() ; i ++){
+                                        for(int i = 0 ; i < nowImages.size() ; i ++){
                                             pic.setImageBitmap(response);
                                         }
                                     }
@@ -433,7 +433,7 @@ public class MyDreamActivity extends Activity implements IUpdateImageView , ICre
                             // tType is 1-based: a value of 1 means types.get(0). In edit mode it
                             // is looked up from the saved type name, otherwise the first type is
                             // preselected.
-                            if(bodyInfo != null && userBodyInfo != null){
+                            if(intent != null && userBodyInfo != null){
                                 tType = StringUtils.getDreamTypeFromString(types , userBodyInfo.gettType());
                             }else{
                                 tType = 1;

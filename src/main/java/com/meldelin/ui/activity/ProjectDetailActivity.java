@@ -50,7 +50,7 @@ IUserChangeCoachView{
 	private MyPresenter myPresenter;
 	private DialogLoading dialogLoading;
 	
-	private TextView accepte;
+	private TextView accept;
 	private TextView ignore;
 	private TextView onTaught;
 	private TextView onTaughtChangeCoach;
@@ -65,10 +65,10 @@ IUserChangeCoachView{
 	
 	private TextView firstExp;
 	private TextView secondExp;
-	private TextView totalTiem;
+	private TextView totalTime;
 	private TextView saveMoney;
 	
-	private TextView projectCotent;
+	private TextView projectContent;
 	private TextView projectDate;
 	private TextView projectStatus;
 	private TextView coachPhoneNum;
@@ -139,7 +139,7 @@ IUserChangeCoachView{
 	
 	private void initView()
 	{
-		accepte = (TextView) findViewById(R.id.project_detail_bottom_option_accept_accept);
+		accept = (TextView) findViewById(R.id.project_detail_bottom_option_accept_accept);
 		ignore = (TextView) findViewById(R.id.project_detail_bottom_option_accept_ignore);
 		
 		onTaught = (TextView) findViewById(R.id.project_detail_bottom_option_time_taught);
@@ -159,10 +159,10 @@ IUserChangeCoachView{
 		
 		firstExp = (TextView) findViewById(R.id.project_detail_first_exp_class);
 		secondExp = (TextView) findViewById(R.id.project_detail_second_exp_class);
-		totalTiem = (TextView) findViewById(R.id.project_detail_total_time);
+		totalTime = (TextView) findViewById(R.id.project_detail_total_time);
 		saveMoney = (TextView) findViewById(R.id.project_detail_save_money);
 		
-		projectCotent = (TextView) findViewById(R.id.project_detail_project);
+		projectContent = (TextView) findViewById(R.id.project_detail_project);
 		projectDate = (TextView) findViewById(R.id.project_detail_date);
 		projectStatus = (TextView) findViewById(R.id.project_detail_status);
 		coachPhoneNum = (TextView) findViewById(R.id.project_detail_coach_phone_number);
@@ -179,7 +179,7 @@ IUserChangeCoachView{
 	
 	private void initEvent()
 	{
-		accepte.setOnClickListener(onClickListener);
+		accept.setOnClickListener(onClickListener);
 		ignore.setOnClickListener(onClickListener);
 		
 		detailToCoach.setOnClickListener(onClickListener);
@@ -303,26 +303,26 @@ IUserChangeCoachView{
 				ratingBar.setRating(0);
 			}
 			
-			String[] pri = bidDetailData.getBid().getExpPrice().split("#");
-			if(pri.length != 0)
+			String[] prices = bidDetailData.getBid().getExpPrice().split("#");
+			if(prices.length != 0)
 			{
-				float te1 = Float.valueOf(pri[0].trim());
-				firstExp.setText("￥" + (int)te1);
-				expPrice += (int)te1;
-				if(pri.length > 1)
+				float firstPrice = Float.valueOf(prices[0].trim());
+				firstExp.setText("￥" + (int)firstPrice);
+				expPrice += (int)firstPrice;
+				if(prices.length > 1)
 				{
-					float te2 = Float.valueOf(pri[1].trim());
-					secondExp.setText("￥" + (int)te2);
-					expPrice += (int)te2;
+					float secondPrice = Float.valueOf(prices[1].trim());
+					secondExp.setText("￥" + (int)secondPrice);
+					expPrice += (int)secondPrice;
 				}
 			}
 			
-			totalTiem.setText(bidDetailData.getBid().getTotalHour() + "小时");
-			projectCotent.setText(bidDetailData.getBid().getProgram());
+			totalTime.setText(bidDetailData.getBid().getTotalHour() + "小时");
+			projectContent.setText(bidDetailData.getBid().getProgram());
 			
 			Date date = new Date(bidDetailData.getBid().getAtime() * 1000L);
-			SimpleDateFormat sp = new SimpleDateFormat("MM月dd日", Locale.CHINA);
-			projectDate.setText(sp.format(date));
+			SimpleDateFormat dateFormat = new SimpleDateFormat("MM月dd日", Locale.CHINA);
+			projectDate.setText(dateFormat.format(date));
 			
 			switch (bidDetailData.getAcceptFlag())
 			{

@@ -269,8 +269,8 @@ public class ShowMyDreamActivity extends Activity implements IGetDreamDetailView
             // 1,500,000,000 does not overflow int.
             Date date = new Date(userBodyInfo.getAtime() * 1000L);
             // Month and day only, no year, in the device time zone.
-            SimpleDateFormat sp = new SimpleDateFormat("MM月dd日", Locale.CHINA);
-            dateView.setText(sp.format(date));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM月dd日", Locale.CHINA);
+            dateView.setText(dateFormat.format(date));
             // 身高
             if ((int)userBodyInfo.getHeight() > 0){
                 heightView.setText((int)userBodyInfo.getHeight() + "cm");
