@@ -16,7 +16,7 @@ public class TypeSelectAdapter extends QuickAdapter<String> {
     private int selectPosition = 0;
 
     public TypeSelectAdapter(List<String> types, Context context) {
-        super(context, R.layout.newui_type_select_item, types);
+        super(context, R.layout.type_select_item, types);
     }
 
     public void setSelectPosition(int selectPosition) {
@@ -26,10 +26,10 @@ public class TypeSelectAdapter extends QuickAdapter<String> {
 
     @Override
     protected void convert(BaseAdapterHelper helper, String type) {
-        TextView name = helper.getView(R.id.newui_type_select_name);
+        TextView name = helper.getView(R.id.type_select_name);
         name.setText(type);
         boolean selected = helper.getPosition() == selectPosition;
-        name.setTextColor(context.getResources().getColor(selected ? R.color.newui_type_selected : R.color.newui_type_normal));
+        name.setTextColor(context.getResources().getColor(selected ? R.color.type_selected : R.color.type_normal));
         name.setCompoundDrawablesWithIntrinsicBounds(0, 0, selected ? android.R.drawable.checkbox_on_background : 0, 0);
     }
 }

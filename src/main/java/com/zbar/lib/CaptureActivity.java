@@ -54,9 +54,9 @@ public class CaptureActivity extends Activity implements IUserScanView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.newui_capture);
+        setContentView(R.layout.capture);
         mHandler = new Handler();
-        findViewById(R.id.newui_capture_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.capture_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -107,7 +107,7 @@ public class CaptureActivity extends Activity implements IUserScanView {
         }
         if (!dialogLoading.isShowing()) {
             dialogLoading.show();
-            dialogLoading.setMessage(getString(R.string.newui_scan_loading));
+            dialogLoading.setMessage(getString(R.string.scan_loading));
         }
     }
 

@@ -70,7 +70,7 @@ public class HomeTest extends DreamBase {
         assertTrue(((RadioButton) dots.getChildAt(1)).isChecked());
         ads.getChildAt(1).performClick();
         AdsTargetActivity ad = start(AdsTargetActivity.class, waitForStart(home));
-        assertEquals(server.baseUrl() + "/pages/newcoach", shadowOf((WebView) ad.findViewById(R.id.newui_ads_target_web)).getLastLoadedUrl());
+        assertEquals(server.baseUrl() + "/pages/newcoach", shadowOf((WebView) ad.findViewById(R.id.ads_target_web)).getLastLoadedUrl());
 
         int[] tabs = {R.id.main_bottom_options_coach, R.id.main_bottom_options_me, R.id.main_bottom_options_home};
         int[] pages = {R.id.the_others_body_dream_list, R.id.me_avatar, R.id.my_scroll_view};

@@ -103,7 +103,7 @@ public class MyDreamTest extends DreamBase {
         assertEquals(2, dream.getJSONArray("nowImage").size());
 
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.newui_confirm_bid_ok).performClick();
+        confirm.findViewById(R.id.confirm_bid_ok).performClick();
         HomePageActivity after = start(HomePageActivity.class, waitForStart(create));
         waitUntil("home shows the dream", () -> "三个月增肌五公斤".equals(text(root(after), R.id.first_page_show_dream_target)));
         assertEquals(View.VISIBLE, after.findViewById(R.id.first_page_wait_bid).getVisibility());

@@ -35,7 +35,7 @@ public class SideMenuTest extends MeBase {
         assertEquals(CoachCenterActivity.class.getName(), coach.getComponent().getClassName());
         assertFalse(a.getResideMenu().isOpened());
         CoachCenterActivity centre = start(CoachCenterActivity.class, coach);
-        click(centre, R.id.newui_coach_center_back);
+        click(centre, R.id.coach_center_back);
         assertTrue(centre.isFinishing());
 
         click(a, R.id.first_page_menu);

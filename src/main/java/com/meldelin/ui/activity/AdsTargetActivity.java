@@ -19,11 +19,11 @@ public class AdsTargetActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.newui_ads_target);
-        webView = (WebView) findViewById(R.id.newui_ads_target_web);
+        setContentView(R.layout.ads_target);
+        webView = (WebView) findViewById(R.id.ads_target_web);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        findViewById(R.id.newui_ads_target_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ads_target_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -14,8 +14,8 @@ public class CoachCenterActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.newui_coach_center);
-        findViewById(R.id.newui_coach_center_back).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.coach_center);
+        findViewById(R.id.coach_center_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

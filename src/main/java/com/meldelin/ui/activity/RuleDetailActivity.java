@@ -14,8 +14,8 @@ public class RuleDetailActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.newui_rule_detail);
-        findViewById(R.id.newui_rule_detail_back).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.rule_detail);
+        findViewById(R.id.rule_detail_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -27,14 +27,14 @@ public class ConfirmBidDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.newui_dialog_confirm_bid);
+        setContentView(R.layout.dialog_confirm_bid);
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         WindowManager wm = dialogWindow.getWindowManager();
         lp.width = wm.getDefaultDisplay().getWidth() - 56;
         dialogWindow.setGravity(Gravity.CENTER);
         dialogWindow.setAttributes(lp);
-        findViewById(R.id.newui_confirm_bid_ok).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.confirm_bid_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -25,8 +25,8 @@ public class DialogLoading extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.newui_dialog_loading);
-        messageView = (TextView) findViewById(R.id.newui_dialog_loading_message);
+        setContentView(R.layout.dialog_loading);
+        messageView = (TextView) findViewById(R.id.dialog_loading_message);
         if (message != null) {
             messageView.setText(message);
         }

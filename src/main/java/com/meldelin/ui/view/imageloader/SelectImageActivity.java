@@ -38,10 +38,10 @@ public class SelectImageActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.newui_select_image);
+        setContentView(R.layout.select_image);
         itemSize = getResources().getDisplayMetrics().widthPixels / 3;
-        done = (TextView) findViewById(R.id.newui_select_image_done);
-        GridView grid = (GridView) findViewById(R.id.newui_select_image_grid);
+        done = (TextView) findViewById(R.id.select_image_done);
+        GridView grid = (GridView) findViewById(R.id.select_image_grid);
         loadImages();
         adapter = new ImageAdapter();
         grid.setAdapter(adapter);
@@ -60,7 +60,7 @@ public class SelectImageActivity extends Activity {
                 adapter.notifyDataSetChanged();
             }
         });
-        findViewById(R.id.newui_select_image_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.select_image_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -92,7 +92,7 @@ public class SelectImageActivity extends Activity {
     }
 
     private void updateDone() {
-        done.setText(getString(R.string.newui_done) + "(" + selected.size() + "/" + MAX_COUNT + ")");
+        done.setText(getString(R.string.done) + "(" + selected.size() + "/" + MAX_COUNT + ")");
     }
 
     /**
@@ -114,14 +114,14 @@ public class SelectImageActivity extends Activity {
     class ImageAdapter extends QuickAdapter<String> {
 
         ImageAdapter() {
-            super(SelectImageActivity.this, R.layout.newui_select_image_item, images);
+            super(SelectImageActivity.this, R.layout.select_image_item, images);
         }
 
         @Override
         protected void convert(BaseAdapterHelper helper, String path) {
             helper.getView().setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize));
-            helper.setImageBitmap(R.id.newui_select_image_pic, thumbnail(path));
-            ImageView check = helper.getView(R.id.newui_select_image_check);
+            helper.setImageBitmap(R.id.select_image_pic, thumbnail(path));
+            ImageView check = helper.getView(R.id.select_image_check);
             check.setImageResource(selected.contains(path)
                     ? android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background);
         }
